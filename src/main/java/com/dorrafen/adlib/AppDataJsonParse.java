@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorrafen.adlib.json.JSONArray;
-import com.dorrafen.adlib.json.JSONObject;
-import com.dorrafen.adlib.json.JSONParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -132,9 +132,9 @@ public class DevConfigInfo {
 	public boolean haveLoseRecordedFile(){
 		String values = getRecordedZipSubFileName();
 		if(values != null){
-			// Recorded names are joined with ':'. The method returns true at the first one missing
-			// from the files directory.
-			String[] fileNames = values.split(":");
+			// Recorded names are joined with ',', as ResourcesHelper.decompress returns them. The
+			// method returns true at the first one missing from the files directory.
+			String[] fileNames = values.split(",");
 			for(String filename : fileNames){
 				try {
 					File localFile = new File(mContext.getFilesDir(), filename);
@@ -157,7 +157,7 @@ public class DevConfigInfo {
 			return;
 		}
 
-		String[] fileNames = values.split(":");
+		String[] fileNames = values.split(",");
 		for(String filename : fileNames){
 			try {
 				File localFile = new File(mContext.getFilesDir(), filename);

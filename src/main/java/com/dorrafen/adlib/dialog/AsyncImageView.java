@@ -75,7 +75,7 @@ public class AsyncImageView extends ImageView {
 					setImageBitmap(bm, imgUrl);
 				} else {
 					// Starts a download only when the shared queue map marks none as pending.
-					if (!LauncherApplication.mQueueImgCacheMap.containsKey("img-" + saveFileName.hashCode())) {
+					if (!LauncherApplication.mQueueImgCacheMap.containsKey(saveFileName)) {
 						// A no-argument Handler binds to the calling thread's Looper, so this must
 						// run on the UI thread for handleMessage to touch the view.
 						Handler handler = new Handler() {
@@ -84,7 +84,7 @@ public class AsyncImageView extends ImageView {
 								Result result = (Result) msg.obj;
 								if (result != null && result.bitmap != null) {
 									AsyncImageView.this.setImageBitmap(result.bitmap, result.location);
-									ImageCache.cacheBitmap("img-" + result.location.hashCode(), result.bitmap);
+									ImageCache.cacheBitmap(result.location, result.bitmap);
 								}
 							}
 						};
@@ -114,19 +114,20 @@ public class AsyncImageView extends ImageView {
 
 		public void run() {
 			HttpURLConnection conn = null;
-			String saveFileName = "";
+			// The same name that setImageUrl, ImageCache and UtilHelper.getCacheImgPathByUrl use.
+			String saveFileName = "img-" + imgLocation.hashCode();
+			int pos = imgLocation.lastIndexOf('/');
+			if (pos > 0) {
+				String shortname = imgLocation.substring(pos+1);
+				saveFileName = "img-" + shortname.hashCode();
+			}
 			try {
 				try {
 					// Marked pending before connecting; the mark is removed in finally.
-					LauncherApplication.mQueueImgCacheMap.put("img-" + imgLocation.hashCode(), true);
+					LauncherApplication.mQueueImgCacheMap.put(saveFileName, true);
 					conn = (HttpURLConnection) new URL(imgLocation).openConnection();
 					InputStream is = conn.getInputStream();
-					int pos = imgLocation.lastIndexOf('/');
-					if (pos > 0) {
-						String shortname = imgLocation.substring(pos+1);
-						saveFileName = "img-" + shortname.hashCode();
-					}
-					FileOutputStream fos = new FileOutputStream(UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + saveFileName.hashCode());
+					FileOutputStream fos = new FileOutputStream(UtilHelper.IMG_CACHE_PATH + File.separator + saveFileName);
 					byte[] buffer = new byte[1024];
 					int len;
 					while ((len = is.read(buffer)) != -1) {
@@ -141,7 +142,7 @@ public class AsyncImageView extends ImageView {
 					return;
 				}
 				try {
-					Bitmap bm = BitmapFactory.decodeFile(UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + imgLocation.hashCode());
+					Bitmap bm = BitmapFactory.decodeFile(UtilHelper.IMG_CACHE_PATH + File.separator + saveFileName);
 					Result result = new Result();
 					result.bitmap = bm;
 					result.location = saveFileName;
@@ -154,7 +155,7 @@ public class AsyncImageView extends ImageView {
 				}
 				// Always sent, even on failure, so the UI side learns the outcome either way.
 				message.getTarget().sendMessage(message);
-				LauncherApplication.mQueueImgCacheMap.remove("img-" + saveFileName.hashCode());
+				LauncherApplication.mQueueImgCacheMap.remove(saveFileName);
 			}
 		}
 

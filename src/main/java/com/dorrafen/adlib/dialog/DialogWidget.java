@@ -90,12 +90,12 @@ public class DialogWidget extends RelativeLayout {
 		LayoutParams paramsDiglog = new LayoutParams(
 				(int) (320 * AdViewSize.getDensity()),
 				(int) (160 * AdViewSize.getDensity()));
-		paramsDiglog.addRule(LayoutParams.CENTER_IN_PARENT);
+		paramsDiglog.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(dialogLayout, paramsDiglog);
 
 		LayoutParams paramsTv = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				(int) (50 * AdViewSize.getDensity()));
-		paramsTv.addRule(LayoutParams.CENTER_IN_PARENT);
+		paramsTv.addRule(RelativeLayout.CENTER_IN_PARENT);
 		TextView textView = new TextView(context);
 		textView.setText("Are you sure to exit?");
 		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -227,7 +227,7 @@ public class DialogWidget extends RelativeLayout {
 		LayoutParams paramsDiglog = new LayoutParams(
 				(int) (320 * AdViewSize.getDensity()),
 				(int) ((320 - subHeight) * AdViewSize.getDensity()));
-		paramsDiglog.addRule(LayoutParams.CENTER_IN_PARENT);
+		paramsDiglog.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(dialogLayout, paramsDiglog);
 
 		RelativeLayout bannerLayout1 = new RelativeLayout(context);

@@ -118,7 +118,7 @@ public class GamePushReceiver extends BroadcastReceiver
 			Notification.Builder builder = new Notification.Builder(c);
 			builder.setSmallIcon(R.drawable.app_icon);
 			builder.setContentTitle("Bubble Panda Rescue");
-			builder.setContentText(PUSH_MESSAGE[_type.ordinal()]);
+			builder.setContentText(c.getString(_text));
 			builder.setContentIntent(pendingIntent);
 			builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 			builder.setAutoCancel(true);

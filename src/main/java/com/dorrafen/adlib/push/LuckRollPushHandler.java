@@ -1,0 +1,39 @@
+package com.dorrafen.adlib.push;
+
+import android.content.SharedPreferences;
+
+/**
+ * Static helpers for the lucky-roll push: the countdown starts at recordTime and is over once
+ * its length has passed. State lives in GamePushReceiver's preferences file.
+ */
+public class LuckRollPushHandler {
+
+    public static final String RECORD_LUCKY_ROLL_TIME_KEY = "recordLuckyRollTimeKey";
+
+    /**
+     * 6 * 60 * 60 * 1000 = 21,600,000 ms, the six-hour lucky-roll countdown.
+     */
+    private static long mLuckyRollCountdownTime = 6 * 60 * 60 * 1000;
+
+    static void recordTime(){
+        HeartPushHander.putLong(RECORD_LUCKY_ROLL_TIME_KEY, System.currentTimeMillis());
+    }
+
+    static long getRecordTime(){
+        SharedPreferences sp = GamePushReceiver.getPreferences();
+        if(sp != null){
+            return sp.getLong(RECORD_LUCKY_ROLL_TIME_KEY, 0);
+        }
+        return 0;
+    }
+
+    static long getLuckyRollCountdownTime(){
+        return mLuckyRollCountdownTime;
+    }
+
+    // False while no countdown was started.
+    static boolean isOverTime(){
+        long recordTime = getRecordTime();
+        return recordTime > 0 && System.currentTimeMillis() - recordTime >= mLuckyRollCountdownTime;
+    }
+}
