@@ -2,20 +2,33 @@ package com.dorrafen.adlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dorrafen.adlib.cache.LRUCache;
 import com.drasavia.ad.launcher.MainActivity;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,16 +62,73 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the content sync that the start began: selected image and all images cached. */
+    /** Waits for the content sync that the start began: an item selected and the images cached. */
     public static void awaitSync(ContentServer server) {
-        await(() -> app().getSelectedSplashItem() != null
-                && UtilHelper.existFileByUrl(server.base + "/img/race.png")
-                && UtilHelper.existFileByUrl(server.base + "/img/puzzle.png")
-                && UtilHelper.existFileByUrl(server.base + "/img/race_icon.png"));
+        await(() -> app().getSelectedSplashItem() != null && server.files.keySet().stream()
+                .filter(path -> path.startsWith("/img/")).allMatch(path -> UtilHelper.existFileByUrl(server.base + path)));
+    }
+
+    /** Fetches the online params from the server and runs the content sync they start. */
+    public static void syncContent(ContentServer server) {
+        OnlineConfigAgent.getInstance().updateOnlineConfig(app());
+        awaitSync(server);
+    }
+
+    /** Fetches the online params alone, with no listener to start a sync. */
+    protected static void fetchParams(ContentServer server) {
+        OnlineConfigAgent.getInstance().setOnlineConfigListener(null);
+        OnlineConfigAgent.getInstance().updateOnlineConfig(app());
+        await(() -> server.params.entrySet().stream().allMatch(
+                e -> e.getValue().equals(OnlineConfigAgent.getInstance().getConfigParams(app(), e.getKey()))));
+    }
+
+    protected static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** The shown view whose image or background comes from the named drawable. */
+    public static View findByDrawable(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        int id = ResourcesHelper.getDrawable(app(), name);
+        if ((view instanceof ImageView && fromRes(((ImageView) view).getDrawable(), id)) || fromRes(view.getBackground(), id)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByDrawable(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean fromRes(Drawable drawable, int id) {
+        return drawable != null && shadowOf(drawable).getCreatedFromResId() == id;
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Robolectric calls onTerminate after each test, which shuts the download pool down. */
+    @Before
+    public void newDownloadPool() throws Exception {
+        set(UtilHelper.class, "mExecutorsDowloadImg", Executors.newFixedThreadPool(6));
     }
 
     @After
     public void resetStatics() throws Exception {
+        Field pool = UtilHelper.class.getDeclaredField("mExecutorsDowloadImg");
+        pool.setAccessible(true);
+        ((ExecutorService) pool.get(null)).shutdown();
+        ((ExecutorService) pool.get(null)).awaitTermination(20, TimeUnit.SECONDS);
         ConfigData.hasFacebookClient = 0;
         ConfigData.ad_delay = 3 * 60 * 60 * 1000;
         ConfigData.splash_expire_date = "000000";
