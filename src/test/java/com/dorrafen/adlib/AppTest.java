@@ -62,6 +62,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the content sync that the start began: an item selected and the images cached. */
     public static void awaitSync(ContentServer server) {
         await(() -> app().getSelectedSplashItem() != null && server.files.keySet().stream()
