@@ -11,6 +11,8 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import com.drasavia.ad.launcher.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class AdContentSyncTest extends AppTest {
 
     @Test
     public void firstStartDownloadsContentAndSecondStartUsesLocalCopy() {
-        startMain();
+        Robolectric.buildActivity(MainActivity.class).setup();
         awaitSync(server);
         SplashItem item = app().getSelectedSplashItem();
         assertTrue(item.pkgName, Arrays.asList("com.example.race", "com.example.puzzle").contains(item.pkgName));

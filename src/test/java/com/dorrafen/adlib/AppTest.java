@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +45,15 @@ public abstract class AppTest {
         return (LauncherApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** Starts MainActivity with the params already fetched: its own fetch is left out. */
     protected static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        String url = System.getProperty("onlineconfig.url");
+        System.clearProperty("onlineconfig.url");
+        try {
+            return Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            if (url != null) System.setProperty("onlineconfig.url", url);
+        }
     }
 
     /** Runs the main looper, as Android would, until the condition holds. */
@@ -106,6 +115,19 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The shown views of a class under root, in order. */
+    public static <T> List<T> views(View root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return found;
+        if (cls.isInstance(root)) found.add(cls.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return found;
     }
 
     private static boolean fromRes(Drawable drawable, int id) {

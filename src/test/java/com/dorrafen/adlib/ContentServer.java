@@ -45,6 +45,7 @@ public class ContentServer {
         files.put("/img/puzzle_icon.png", png(0x2E7D32));
         files.put("/img/blocks_icon.png", png(0x6A1B9A));
         files.put("/img/race_icon.png", png(0xEF6C00));
+        files.put("/img/cards_icon.png", png(0x00838F));
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);

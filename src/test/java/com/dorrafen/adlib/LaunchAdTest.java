@@ -65,7 +65,13 @@ public class LaunchAdTest extends AppTest {
         ConfigData.op_launch = "2";
         RuntimeEnvironment.setQualifiers("land");
         startMain();
-        assertEquals("landscape card", layout(shownDialog()));
+        Dialog card = shownDialog();
+        assertEquals("landscape card", layout(card));
+        for (int i = 0; i < 4; i++) {
+            View close = findByDrawable(card.getWindow().getDecorView(), "htn_btn_x_" + i);
+            if (close != null) close.performClick();
+        }
+        await(() -> !card.isShowing());
 
         ConfigData.op_launch = "1";
         RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");

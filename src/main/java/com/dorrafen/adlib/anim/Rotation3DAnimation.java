@@ -19,7 +19,7 @@ public class Rotation3DAnimation extends Animation {
 	private final float mFromDegrees;
 	private final float mToDegrees;
 	private float mCenterX, mCenterY;
-	private Camera mCamera;
+	private final Camera mCamera = new Camera();
 
 	public Rotation3DAnimation(int duration, RotationDirec direction) {
 		this(duration, direction == RotationDirec.RIGHT || direction == RotationDirec.LEFT,
@@ -38,7 +38,6 @@ public class Rotation3DAnimation extends Animation {
 		super.initialize(width, height, parentWidth, parentHeight);
 		mCenterX = width / 2f;
 		mCenterY = height / 2f;
-		mCamera = new Camera();
 	}
 
 	@Override
