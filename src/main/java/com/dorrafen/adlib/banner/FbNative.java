@@ -64,14 +64,14 @@ public class FbNative {
     }
 
     /**
-     * SQUARE and LONG pin the ad layout to the bottom-left of the root, and SQUARE_ROTATION pins
-     * it to the top-left. show() translates relative to this anchor.
+     * SQUARE and SQUARE_ROTATION pin the ad layout to the bottom-left of the root, and the rotated
+     * LONG pins it to the top-left. show() translates relative to this anchor.
      */
     void addAdLayout(){
         RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        if (mNativeType == SQUARE || mNativeType == LONG){
+        if (mNativeType == SQUARE || mNativeType == SQUARE_ROTATION){
             adViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         adViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -277,8 +277,8 @@ public class FbNative {
     private boolean mIsReady = false, mIsShow = false, mIsLoading = false;
     private int mAdIndex = 5; // Only Support for 5 ads
     /**
-     * A w or h of 0 means full screen, and an x or y of -1 means centred. For LONG the box is
-     * measured along the rotated axes.
+     * A w or h of -1 means full screen, and an x or y of -1 means centred, as in addBlackBg. For
+     * LONG the box is measured along the rotated axes.
      */
     public void show(final int width, final int height, final int x, final int y){
         mActivity.runOnUiThread(new Runnable() {
@@ -300,13 +300,13 @@ public class FbNative {
                 addBlackBg(w, h, px, py);
                 addAdLayout();
                 if (mNativeType == SQUARE || mNativeType == SQUARE_ROTATION){
-                    if (w == 0) w = screenWidth;
-                    if (h == 0) h = screenHeight;
+                    if (w == -1) w = screenWidth;
+                    if (h == -1) h = screenHeight;
                     if (px == -1) px =(screenWidth-w)/2;
                     if (py == -1) py =(screenHeight-h)/2;
                 }else{
-                    if (w == 0) w = screenHeight;
-                    if (h == 0) h = screenWidth;
+                    if (w == -1) w = screenHeight;
+                    if (h == -1) h = screenWidth;
                     if (px == -1) px =(screenHeight-w)/2;
                     if (py == -1) py =(screenWidth-h)/2;
                 }
