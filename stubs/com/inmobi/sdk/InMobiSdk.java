@@ -1,12 +1,8 @@
-// Stand-in for the InMobi SDK's set-up: remembers the account id.
+// Stand-in for the InMobi SDK's set-up: nothing to set up without the ad service.
 package com.inmobi.sdk;
 
 import android.content.Context;
 
 public class InMobiSdk {
-    static String sAccountId;
-
-    public static void init(Context context, String accountId) {
-        sAccountId = accountId;
-    }
+    public static void init(Context context, String accountId) {}
 }

@@ -6,7 +6,7 @@ public class AdSize {
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     final int width, height;
 
-    public AdSize(int width, int height) {
+    AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
