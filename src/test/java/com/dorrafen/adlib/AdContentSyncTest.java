@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import com.drasavia.ad.launcher.MainActivity;
@@ -21,17 +20,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-public class AdContentSyncTest extends AppTest {
-    ContentServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = new ContentServer();
-    }
+public class AdContentSyncTest extends ServedTest {
 
     @After
-    public void stopServing() {
-        server.stop();
+    public void usLocale() {
         Locale.setDefault(Locale.US);
     }
 

@@ -21,8 +21,6 @@ import com.dorrafen.adlib.dialog.ExitDialog;
 import com.dorrafen.adlib.dialog.MoreDialog;
 import com.drasavia.ad.launcher.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,19 +31,8 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class ExitMoreBannerTest extends AppTest {
-    ContentServer server;
+public class ExitMoreBannerTest extends ServedTest {
     boolean exited;
-
-    @Before
-    public void serve() throws Exception {
-        server = new ContentServer();
-    }
-
-    @After
-    public void stopServing() {
-        server.stop();
-    }
 
     MainActivity startSynced() {
         syncContent(server);

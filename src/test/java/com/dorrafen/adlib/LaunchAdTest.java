@@ -12,8 +12,6 @@ import android.view.View;
 
 import com.dorrafen.adlib.dialog.InterstitialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,18 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-public class LaunchAdTest extends AppTest {
-    ContentServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = new ContentServer();
-    }
-
-    @After
-    public void stopServing() {
-        server.stop();
-    }
+public class LaunchAdTest extends ServedTest {
 
     static String layout(Dialog dialog) {
         View root = dialog.getWindow().getDecorView();
