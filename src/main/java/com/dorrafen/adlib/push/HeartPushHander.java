@@ -48,11 +48,7 @@ public class HeartPushHander {
     }
 
     static long GetRecordTime(){
-        SharedPreferences sp = GamePushReceiver.getPreferences();
-        if(sp != null){
-            return sp.getLong(RECORD_FIRST_PUSH_TIME_KEY, 0);
-        }
-        return 0;
+        return getLong(RECORD_FIRST_PUSH_TIME_KEY);
     }
 
     static void setFirstRecordPushTime(long time){
@@ -61,6 +57,15 @@ public class HeartPushHander {
 
     static void setRecordPushIndexTime(long time){
         putLong(RECORD_PUSH_INDEX_TIME_KEY, time);
+    }
+
+    // 0 when nothing was stored or there are no preferences.
+    static long getLong(String key){
+        SharedPreferences sp = GamePushReceiver.getPreferences();
+        if(sp != null){
+            return sp.getLong(key, 0);
+        }
+        return 0;
     }
 
     static void putLong(String key, long value){

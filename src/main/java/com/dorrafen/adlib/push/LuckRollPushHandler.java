@@ -1,7 +1,5 @@
 package com.dorrafen.adlib.push;
 
-import android.content.SharedPreferences;
-
 /**
  * Static helpers for the lucky-roll push: the countdown starts at recordTime and is over once
  * its length has passed. State lives in GamePushReceiver's preferences file.
@@ -20,11 +18,7 @@ public class LuckRollPushHandler {
     }
 
     static long getRecordTime(){
-        SharedPreferences sp = GamePushReceiver.getPreferences();
-        if(sp != null){
-            return sp.getLong(RECORD_LUCKY_ROLL_TIME_KEY, 0);
-        }
-        return 0;
+        return HeartPushHander.getLong(RECORD_LUCKY_ROLL_TIME_KEY);
     }
 
     static long getLuckyRollCountdownTime(){

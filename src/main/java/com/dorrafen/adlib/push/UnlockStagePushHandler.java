@@ -31,11 +31,7 @@ public class UnlockStagePushHandler {
     }
 
     static long getRecordTime(){
-        SharedPreferences sp = GamePushReceiver.getPreferences();
-        if(sp != null){
-            return sp.getLong(RECORD_UNLOCK_STAGE_TIME_KEY, 0);
-        }
-        return 0;
+        return HeartPushHander.getLong(RECORD_UNLOCK_STAGE_TIME_KEY);
     }
 
     static long getLuckyRollCountdownTime(){
