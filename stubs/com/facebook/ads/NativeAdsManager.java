@@ -1,6 +1,6 @@
 // Stand-in for the Audience Network's native ads manager: a load reports, on the main thread, a
-// batch of count ads made from the placement id, handed out one by one; an empty placement id
-// reports an error.
+// batch of count ads made from the placement id, handed out in turn and then round again until
+// the next load; an empty placement id reports an error.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -22,6 +22,7 @@ public class NativeAdsManager {
     private final List<NativeAd> mAds = new ArrayList<>();
     private Listener mListener;
     private int mLoads;
+    private int mNext;
 
     public NativeAdsManager(Context context, String placementId, int count) {
         mPlacementId = placementId;
@@ -45,6 +46,7 @@ public class NativeAdsManager {
                     return;
                 }
                 mAds.clear();
+                mNext = 0;
                 mLoads++;
                 for (int i = 0; i < mCount; i++) {
                     mAds.add(new NativeAd(mPlacementId, mLoads * 100 + i));
@@ -55,6 +57,6 @@ public class NativeAdsManager {
     }
 
     public NativeAd nextNativeAd() {
-        return mAds.isEmpty() ? null : mAds.remove(0);
+        return mAds.isEmpty() ? null : mAds.get(mNext++ % mAds.size());
     }
 }

@@ -162,12 +162,14 @@ public class NativeAdsTest extends AppTest {
         ViewGroup unit = (ViewGroup) field(ad, "mAdLayout");
         TextView title = unit.findViewById(ResourcesHelper.getId(main, "nativeAdTitle"));
         assertEquals("placement #100", title.getText());
-        ad.show(300, 200, 10, 20);
-        idle();
-        assertFitsPanel(ad, false, 0);
-        ad.hide();
-        idle();
-        assertEquals("placement #101", title.getText());
+        for (String bound : List.of("#100", "#101", "#102", "#103", "#104", "#100", "#200")) {
+            ad.show(300, 200, 10, 20);
+            idle();
+            assertEquals("placement " + bound, title.getText());
+            assertFitsPanel(ad, false, 0);
+            ad.hide();
+            idle();
+        }
 
         FbNative rotated = new FbNative(main);
         rotated.create("placement", 2, 0);
