@@ -39,6 +39,9 @@ public class LaunchAdTest extends ServedTest {
         Dialog ad = shownDialog();
         assertTrue(ad instanceof InterstitialDialog);
         assertEquals("full screen", layout(ad));
+        View window = ad.getWindow().getDecorView();
+        android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels + "x" + screen.heightPixels, window.getWidth() + "x" + window.getHeight());
         View content = ((android.view.ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         content.performClick();
         assertEquals(item.trigglerAction, nextStarted().getDataString());
