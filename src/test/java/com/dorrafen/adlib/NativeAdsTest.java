@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NativeAdsTest extends AppTest {
 
@@ -51,6 +53,32 @@ public class NativeAdsTest extends AppTest {
         float boxW = panel.getWidth() - margin, boxH = panel.getHeight() - margin;
         assertTrue(drawnW + "x" + drawnH, drawnW <= boxW + 1 && drawnH <= boxH + 1);
         assertTrue(drawnW + "x" + drawnH, Math.abs(drawnW - boxW) < 1 || Math.abs(drawnH - boxH) < 1);
+    }
+
+    static int panelColor(Object native_) throws Exception {
+        return ((ColorDrawable) field(native_, "mBgLayout").getBackground()).getColor();
+    }
+
+    /** Runs the calls, with any thread's crash meanwhile caught and failing the test. */
+    static void assertNoCrash(Runnable calls) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            calls.run();
+            idle();
+            Thread.sleep(100);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    /** The id of the view that holds the named view in the ad's layout. */
+    static int inLayout(Object native_, String name) throws Exception {
+        View unit = field(native_, "mAdLayout");
+        return ((View) unit.findViewById(ResourcesHelper.getId(unit.getContext(), name)).getParent()).getId();
     }
 
     static void awaitScaled(Object native_) throws Exception {
@@ -85,6 +113,20 @@ public class NativeAdsTest extends AppTest {
         ad.show(300, 200, 10, 20);
         awaitScaled(ad);
         assertFitsPanel(ad, false, 10);
+
+        NativeAd measuring = new NativeAd(main, listener);
+        measuring.create("ca-app-pub-1/2", 0, 0xFF336699);
+        measuring.isLoaded();
+        idle();
+        assertEquals(0xFF336699, panelColor(measuring));
+        assertNoCrash(() -> {
+            measuring.show(300, 200, 10, 20);
+            measuring.destroy();
+        });
+        measuring.create("ca-app-pub-1/3", 0, 0);
+        measuring.show(300, 200, 10, 20);
+        idle();
+        assertEquals(View.VISIBLE, field(measuring, "mRootLayout").getVisibility());
     }
 
     @Test
@@ -110,6 +152,21 @@ public class NativeAdsTest extends AppTest {
         ad.show(-1, -1, -1, -1);
         idle();
         assertNull(field(ad, "mRootLayout"));
+
+        ad.create("ca-app-pub-1/4", 0, 0xFF336699);
+        ad.show(-1, -1, -1, -1);
+        idle();
+        assertEquals(View.VISIBLE, field(ad, "mRootLayout").getVisibility());
+        assertEquals(0xFF336699, panelColor(ad));
+
+        AdmNative measuring = new AdmNative(main);
+        measuring.create("ca-app-pub-1/5", 0, 0);
+        measuring.isLoaded();
+        idle();
+        assertNoCrash(() -> {
+            measuring.show(-1, -1, -1, -1);
+            measuring.destroy();
+        });
     }
 
     @Test
@@ -121,9 +178,12 @@ public class NativeAdsTest extends AppTest {
         try {
             Activity main = startMain();
             InmobNative ad = new InmobNative(main);
-            ad.create(new String[] {"account", "123"}, 0, 0);
+            assertFalse(ad.isLoaded());
+            idle();
+            ad.create(new String[] {"account", "123"}, 0, 0xFF336699);
             idle();
             assertTrue(ad.isLoaded());
+            assertEquals(0xFF336699, panelColor(ad));
             View unit = field(ad, "mAdLayout");
             assertEquals("Ad 123", ((TextView) unit.findViewById(ResourcesHelper.getId(main, "nativeAdTitle"))).getText());
             Button cta = unit.findViewById(ResourcesHelper.getId(main, "nativeAdCallToAction"));
@@ -162,6 +222,7 @@ public class NativeAdsTest extends AppTest {
         ViewGroup unit = (ViewGroup) field(ad, "mAdLayout");
         TextView title = unit.findViewById(ResourcesHelper.getId(main, "nativeAdTitle"));
         assertEquals("placement #100", title.getText());
+        ad.show(300, 200, 10, 20);
         for (String bound : List.of("#100", "#101", "#102", "#103", "#104", "#100", "#200")) {
             ad.show(300, 200, 10, 20);
             idle();
@@ -172,11 +233,21 @@ public class NativeAdsTest extends AppTest {
         }
 
         FbNative rotated = new FbNative(main);
-        rotated.create("placement", 2, 0);
+        rotated.create("placement", 2, 0xFF336699);
         idle();
         rotated.show(-1, -1, -1, -1);
         idle();
         assertFitsPanel(rotated, true, 0);
+        assertEquals(0xFF336699, panelColor(rotated));
+        assertEquals(ResourcesHelper.getId(main, "lyTx"), inLayout(rotated, "nativeAdMedia"));
+        FbNative squareRotated = new FbNative(main);
+        squareRotated.create("placement", 1, 0);
+        squareRotated.destroy();
+        idle();
+        squareRotated = new FbNative(main);
+        squareRotated.create("placement", 1, 0);
+        idle();
+        assertEquals(View.NO_ID, inLayout(squareRotated, "nativeAdMedia"));
 
         FbNative failing = new FbNative(main);
         failing.create("", 0, 0);
@@ -202,6 +273,16 @@ public class NativeAdsTest extends AppTest {
         assertEquals(50, view.getHeight());
         assertEquals(root.getHeight(), slot.getBottom());
         assertEquals(root.getWidth() / 2, (slot.getLeft() + slot.getRight()) / 2);
+
+        banner.destroy();
+        banner.destroy();
+        banner.create(new String[] {"account", "8"}, 0);
+        banner.loadAd();
+        idle();
+        assertTrue(banner.isLoaded());
+        banner.show();
+        assertEquals(View.VISIBLE, field(banner, "mRootLayout").getVisibility());
+        assertEquals(1, ((ViewGroup) field(banner, "mAdLayout")).getChildCount());
 
         InmobiBanner failing = new InmobiBanner(main);
         failing.create(new String[] {"account", "not a number"}, 0);

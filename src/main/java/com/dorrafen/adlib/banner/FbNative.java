@@ -94,14 +94,13 @@ public class FbNative {
                 mRootLayout.removeAllViews();
 
 
-                // Values not above 0 keep the current colour, which is the ConfigData default on
-                // first use.
-                if (nativeBgColor > 0) mNativeBgColor = nativeBgColor;
+                // 0 keeps the current colour, which is the ConfigData default on first use.
+                if (nativeBgColor != 0) mNativeBgColor = nativeBgColor;
                 mBgLayout.setBackgroundColor(mNativeBgColor);
 
                 // Main Layout
                 String layoutName = "htn_native_unit_long";
-                if (mNativeType == SQUARE || mNativeType == LONG){
+                if (mNativeType == SQUARE || mNativeType == SQUARE_ROTATION){
                     layoutName = "htn_native_unit";
                 }
 
@@ -182,7 +181,7 @@ public class FbNative {
                         DebugUtil.Log("facebook: Load Success", "NativeAd called:");
                         mIsReady = true;
                         mIsLoading = false;
-                        if (mAdIndex == 5){
+                        if (mAdIndex == 5 && mAdView != null){
                             updateAdView();
                         }
 
@@ -211,6 +210,7 @@ public class FbNative {
         Log.d(TAG, "Calling isLoaded() on Android mIsReady=" + mIsReady + " mIsLoading" + mIsLoading);
         if (mIsReady == false && mIsLoading == false){
             DebugUtil.Log( "facebook:" + "LoadLoad in Ready... from android", "NativeAd called:");
+            mIsLoading = true;
             loadAd();
         }
         return mIsReady;
@@ -371,6 +371,10 @@ public class FbNative {
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     cParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     cParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    // A show without a hide before it finds the view still in the last show's holder.
+                    if (adChoicesView.getParent() != null) {
+                        ((ViewGroup) adChoicesView.getParent()).removeView(adChoicesView);
+                    }
                     adChR.addView(adChoicesView,cParams);
 
                     if (mNativeType == SQUARE || mNativeType == SQUARE_ROTATION){

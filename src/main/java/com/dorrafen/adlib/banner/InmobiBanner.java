@@ -76,6 +76,12 @@ public class InmobiBanner
                 }
                 mBannerType = bannerType;
 
+                // After destroy() the root is built and attached again, as the constructor does.
+                if (mRootLayout == null) {
+                    mRootLayout = new RelativeLayout(mActivity);
+                    ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mRootLayout,
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
                 mRootLayout.setVisibility(View.GONE);
                 mRootLayout.removeAllViews();
 
@@ -218,6 +224,13 @@ public class InmobiBanner
             @Override
             public void run() {
                 Log.d(TAG, "Calling destroy() on Android");
+                // The banner is released, so create() can build a new one; a second destroy() has
+                // nothing left to remove.
+                mAdLayout.removeAllViews();
+                mAdView = null;
+                if (mRootLayout == null) {
+                    return;
+                }
                 mRootLayout.setVisibility(View.GONE);
 				mRootLayout.removeAllViews();
                 ViewParent parentView = mRootLayout.getParent();

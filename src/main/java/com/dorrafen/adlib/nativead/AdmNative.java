@@ -145,13 +145,19 @@ public class AdmNative {
             	}
             	
             	mNativeType = nativeType;
+            	// After destroy() the root is built and attached again, as the constructor does.
+            	if (mRootLayout == null)
+            	{
+            		mRootLayout = new RelativeLayout(mActivity);
+            		((ViewGroup) mActivity.getWindow().getDecorView()).addView(mRootLayout,
+            				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            	}
             	// The root stays hidden and empty until show() rebuilds its children.
             	mRootLayout.setVisibility(View.GONE);
             	mRootLayout.removeAllViews();
             	
-            	// Zero or negative values keep the current color. ARGB ints whose alpha is above
-            	// 0x7F are negative.
-            	if (bgColor > 0)
+            	// Zero keeps the current color.
+            	if (bgColor != 0)
             	{
             		mNativeBgColor = bgColor;
             	}
@@ -219,6 +225,7 @@ public class AdmNative {
         if (!mIsReady && !mIsLoading)
         {
         	Log.d(TAG, "Calling isLoaded() on Android");
+        	mIsLoading = true;
         	loadAd();
         }
         
@@ -270,23 +277,29 @@ public class AdmNative {
                     	}
                     	
                     	// poll until the ad view has been measured, then lay it out
-                    	mCheckAdTimer = new Timer();
-                    	// Polls every 1 ms on the timer thread. The layout change is posted to the
-                    	// UI thread, then the timer stops itself.
-                    	mCheckAdTimer.schedule(new TimerTask() {
+                    	final AdView adView = mAdView;
+                    	final Timer timer = new Timer();
+                    	mCheckAdTimer = timer;
+                    	// Polls every 1 ms on the timer thread, on this show's view and timer, which
+                    	// hide() and destroy() do not null. The layout change is posted to the UI
+                    	// thread and applies only while that view is still the ad's, then the timer
+                    	// stops itself.
+                    	timer.schedule(new TimerTask() {
                     		@Override
                     		public void run() {
-                    			if (mAdView.getWidth() != 0)
+                    			if (adView.getWidth() != 0)
                     			{
                     				mActivity.runOnUiThread(new Runnable() {
                     		            @Override
                     		            public void run() {
-                    		            	resetAdView(w, h, x, y);
+                    		            	if (mAdView == adView)
+                    		            	{
+                    		            		resetAdView(w, h, x, y);
+                    		            	}
                     		            }
                     				});
                     				
-                    				mCheckAdTimer.cancel();
-                    				mCheckAdTimer = null;
+                    				timer.cancel();
                     			}
                     		}
                     	}, 0, 1);
@@ -322,10 +335,12 @@ public class AdmNative {
             @Override
             public void run() {
             	Log.d(TAG, "Calling destroy() on Android");
+            	onHideAd();
             	mAdView.destroy();
             	mAdView = null;
             	
             	mRootLayout.setVisibility(View.GONE);
+            	mRootLayout.removeAllViews();
             	ViewParent parentView = mRootLayout.getParent();
             	// mRootLayout is nulled only when it was attached to a ViewGroup. Afterwards
             	// show() fails the null check and logs an error.

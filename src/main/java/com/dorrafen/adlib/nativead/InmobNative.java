@@ -87,10 +87,8 @@ public class InmobNative {
                     // children on every call.
                     mRootLayout.setVisibility(RelativeLayout.GONE);
                     mRootLayout.removeAllViews();
-                    // Only positive ints replace the default colour. ARGB values with the top
-                    // alpha bit set, including every fully opaque colour, are negative in Java and
-                    // keep the default.
-                    if (bgColor > 0) {
+                    // 0 keeps the default colour.
+                    if (bgColor != 0) {
                         mNativeBgColor = bgColor;
                     }
                     mBgLayout.setBackgroundColor(mNativeBgColor);
@@ -204,6 +202,7 @@ public class InmobNative {
 
                         }
                     });
+                    mIsLoading = true;
                     mNativeAd.load();
                     Log.d(TAG, "Calling createNative() on Android");
                 } else {
@@ -456,6 +455,7 @@ public class InmobNative {
         Log.d(TAG, "Calling isLoaded() on Android mIsReady="+mIsReady+" mIsLoading "+mIsLoading);
         if (!mIsReady && !mIsLoading) {
             Log.d(TAG, "Calling isLoaded() on Android");
+            mIsLoading = true;
             loadAd();
         }
         return mIsReady;
@@ -467,8 +467,11 @@ public class InmobNative {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 Log.d(TAG, "Calling load ad on Android");
-                // The loading flag is set only when this runs on the UI thread. Until then,
-                // further isLoaded() calls can queue more loads.
+                // Before create() there is no ad to load, and isLoaded() may start a load later.
+                if (mNativeAd == null) {
+                    mIsLoading = false;
+                    return;
+                }
                 mIsLoading = true;
                 mNativeAd.load();
             }
@@ -572,6 +575,7 @@ public class InmobNative {
                             }
                         }catch (Exception es){
                             es.printStackTrace();
+                            (new File(imgPath)).delete();
                         }finally {
                             if (fout != null) {
                                 try {
@@ -610,6 +614,9 @@ public class InmobNative {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             });

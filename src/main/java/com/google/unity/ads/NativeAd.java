@@ -26,7 +26,7 @@ public class NativeAd {
     private Activity mActivity;
     private int mNativeType;
     /**
-     * Background color used when create() is not given a positive color.
+     * Background color used when create() is given 0 for the color.
      */
     private int mNativeBgColor = 0xFF282828;
 
@@ -143,11 +143,17 @@ public class NativeAd {
 
                 mNativeType = nativeType;
 
+                // After destroy() the root is built and attached again, as the constructor does.
+                if (mRootLayout == null) {
+                    mRootLayout = new RelativeLayout(mActivity);
+                    ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mRootLayout,
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
                 mRootLayout.setVisibility(View.GONE);
                 mRootLayout.removeAllViews();
 
-                // Zero and negative values keep the current color.
-                if(bgColor > 0) {
+                // Zero keeps the current color.
+                if(bgColor != 0) {
                     mNativeBgColor = bgColor;
                 }
 
@@ -221,6 +227,7 @@ public class NativeAd {
         if (!mIsReady && !mIsLoading) {
             Log.d("AdsUnity","Calling isLoaded() on Android");
             AdRequest adRequest = new AdRequest.Builder().build();
+            mIsLoading = true;
             loadAd(adRequest);
         }
 
@@ -236,7 +243,7 @@ public class NativeAd {
             public void run() {
                 Log.d("AdsUnity","Calling loadAdNative() on Android");
                 mIsLoading = true;
-                mAdView.loadAd(new AdRequest.Builder().build());
+                mAdView.loadAd(request);
             }
         });
     }
@@ -286,21 +293,25 @@ public class NativeAd {
                         mCheckAdTimer.cancel();
                         mCheckAdTimer = null;
                     }
-                    mCheckAdTimer = new Timer();
-                    // Polls every millisecond on the timer thread. The resize is posted back to
-                    // the UI thread.
-                    mCheckAdTimer.schedule(new TimerTask() {
+                    final AdView adView = mAdView;
+                    final Timer timer = new Timer();
+                    mCheckAdTimer = timer;
+                    // Polls every millisecond on the timer thread, on this show's view and timer,
+                    // which hide() and destroy() do not null. The resize is posted back to the UI
+                    // thread, and applies only while that view is still the ad's.
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if(mAdView.getWidth() != 0) {
+                            if(adView.getWidth() != 0) {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        resetAdView(width, height, posX, posY);
+                                        if (mAdView == adView) {
+                                            resetAdView(width, height, posX, posY);
+                                        }
                                     }
                                 });
-                                mCheckAdTimer.cancel();
-                                mCheckAdTimer = null;
+                                timer.cancel();
                             }
                         }
                     }, 0, 1);
@@ -339,10 +350,12 @@ public class NativeAd {
             @Override
             public void run() {
                 Log.d("AdsUnity","Calling destroy() on Android");
+                onHideAd();
                 mAdView.destroy();
                 mAdView = null;
 
                 mRootLayout.setVisibility(View.GONE);
+                mRootLayout.removeAllViews();
                 ViewParent parent = mRootLayout.getParent();
                 if (parent != null && parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(mRootLayout);
