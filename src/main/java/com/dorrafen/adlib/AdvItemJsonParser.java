@@ -38,7 +38,7 @@ public class AdvItemJsonParser
 
 	private void parserAdParams(JSONObject ad_params){
 		// The value is multiplied by 1000, so 60 becomes 60000.
-		ConfigData.ad_delay = HtnJsonParser.getInt(ad_params, "ad_delay", 3600*1000)*1000;
+		ConfigData.ad_delay = HtnJsonParser.getInt(ad_params, "ad_delay", 3600)*1000;
 	}
 	
 	private void parserSplashParams(JSONObject splash_params){

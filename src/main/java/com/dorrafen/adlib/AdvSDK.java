@@ -111,8 +111,8 @@ public class AdvSDK {
 	}
 
 	public static void setupBannerLayout(Activity activity, AdBannerType adType) {
-		// Only the first call lays out the banner, and nothing in this class clears the flag, so
-		// later calls return here.
+		// Only the first call lays out the banner; later calls return here until onDestroy clears
+		// the flag.
 		if (ConfigData.isShowing_banner) {
 			DebugUtil.Log("resetup request banner.", "BannerAd");
 			return;
@@ -216,13 +216,22 @@ public class AdvSDK {
 	}
 
 
-	public static void showFullScreen(Activity context) {
-		LauncherApplication app = LauncherApplication.getApplication();
+	public static void showFullScreen(final Activity context) {
+		final LauncherApplication app = LauncherApplication.getApplication();
 		Log.e("HtnAd", "start wait show full screen!");
-		// Unlike showGameAd, nothing here is posted to the UI thread.
-		app.waitHandleZipDirFinish(4000);
-		Log.e("HtnAd", "wait 1s completed!!");
-		showMyGameAd(true);
+		// The wait runs on its own thread, and the ad is then shown on the UI thread, as in
+		// showGameAd.
+		new Thread(new Runnable() {
+			public void run() {
+				app.waitHandleZipDirFinish(4000);
+				Log.e("HtnAd", "wait 1s completed!!");
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						showMyGameAd(true);
+					}
+				});
+			}
+		}, "showFullScreen").start();
 	}
 
 	public static boolean isReadyGameAd() {
@@ -259,7 +268,8 @@ public class AdvSDK {
 		SplashItem item = app.getSelectedSplashItem();
 		if ((item != null) && (!UtilHelper.existFileByUrl(item.imgUrl))) {
 			loadGameAd();
-			if (!UtilHelper.existFileByUrl(item.imgUrl)) {
+			item = app.getSelectedSplashItem();
+			if (item == null || !UtilHelper.existFileByUrl(item.imgUrl)) {
 				DebugUtil.Log("can't random have image splash item!", DebugUtil.TAG_ZIP);
 				Log.e("HtnAd", "can't random have image splash item!");
 				if (!isLauncher) {
@@ -343,11 +353,14 @@ public class AdvSDK {
 	}
 
 	public static void onDestroy(Activity activity) {
-		// Detaches the container from mActivity's window. mAdLayout itself is kept, so it is not
-		// rebuilt later.
+		// Detaches the container and the banner from the destroyed activity's window, so the next
+		// setupBannerLayout builds them into the new activity's.
 		if (mAdLayout != null) {
-			ViewGroup vg = (ViewGroup) (mActivity.getWindow().getDecorView());
+			ViewGroup vg = (ViewGroup) (activity.getWindow().getDecorView());
 			vg.removeView(mAdLayout);
+			mAdView.removeAllViews();
+			mAdLayout = null;
+			ConfigData.isShowing_banner = false;
 		}
 	}
 

@@ -133,6 +133,7 @@ public class AppDataJsonParse {
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

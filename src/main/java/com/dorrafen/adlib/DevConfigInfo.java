@@ -172,12 +172,14 @@ public class DevConfigInfo {
 
 	public static String readMetaDataFromApplication(String key){
 		String ret = null;
-		// Returns null without a context or when the package lookup fails.
+		// Returns null without a context or meta-data, or when the package lookup fails.
 		if(mContext != null){
 			try {
 				ApplicationInfo applicationInfo = mContext.getPackageManager()
 						.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-				ret = applicationInfo.metaData.getString(key);
+				if (applicationInfo.metaData != null) {
+					ret = applicationInfo.metaData.getString(key);
+				}
 			}catch (PackageManager.NameNotFoundException ex){
 			}
 		}

@@ -53,7 +53,11 @@ public class DownloadHelper {
 								sItem.url = tempArray[0];
 							}
 							if (!TextUtils.isEmpty(tempArray[1])) {
-								sItem.weight = Integer.parseInt(tempArray[1]);
+								try {
+									sItem.weight = Integer.parseInt(tempArray[1]);
+								} catch (NumberFormatException e) {
+									// this entry keeps weight 0 and is skipped below
+								}
 							}
 							if (tempArray.length > 2) {
 								sItem.country = tempArray[2];
@@ -234,7 +238,8 @@ public class DownloadHelper {
 							read += len;
 						}
 					}
-					if (length == read) {
+					// A length of -1 (chunked, or no length header) takes the read to the end as whole.
+					if (length == read || length == -1) {
 						if (type == TYPE_ZIP){
 							isSuc = true;
 						}else{
@@ -254,7 +259,7 @@ public class DownloadHelper {
 			} catch (Exception e) {
 			} finally {
 				if (!isSuc){
-					File file = new File(returnName);
+					File file = type == TYPE_ZIP ? mContext.getFileStreamPath(returnName) : new File(returnName);
 					if (file.exists())file.delete();
 					
 					errorCount--;

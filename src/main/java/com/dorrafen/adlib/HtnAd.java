@@ -179,11 +179,11 @@ public class HtnAd {
             
             int id = random.nextInt(weight);
             for (int i = 0; i < size; i++) {
-                if (i == 0 && id <= calculateAdvitems.get(i).weight) {
+                if (i == 0 && id < calculateAdvitems.get(i).weight) {
                     mSelectedSplashItem = calculateAdvitems.get(i).splashItem;
                     return;
                 }
-                if (i < (size - 1) && id > weights[i] && id <= weights[i + 1]) {
+                if (i < (size - 1) && id >= weights[i] && id < weights[i + 1]) {
                     mSelectedSplashItem = calculateAdvitems.get(i + 1).splashItem;
                     return;
                 }

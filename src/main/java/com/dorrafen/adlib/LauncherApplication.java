@@ -108,6 +108,7 @@ public class LauncherApplication extends Application{
 	    try {
 	        mHtnAd.generateRandomSplash(isExistImg);
         } catch (Exception e) {
+            Log.e("LauncherApp", "random splash item error!" + e);
         }
 	}
 	

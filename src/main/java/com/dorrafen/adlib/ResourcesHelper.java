@@ -166,9 +166,8 @@ public class ResourcesHelper {
 	}
 	
 	public static void unzip(Context context){
-		try {
-			InputStream source = context.getAssets().open("data.zip");
-			ZipInputStream unzip = new ZipInputStream(source);
+		try (InputStream source = context.getAssets().open("data.zip");
+				ZipInputStream unzip = new ZipInputStream(source)) {
 			ZipEntry ze = unzip.getNextEntry();
 			ze.isDirectory();
 		} catch (IOException e) {

@@ -395,8 +395,10 @@ public class UtilHelper {
                     AdvItem adv = list.get(l);
                     int hit = hit(ConfigData.TAG, adv.splashItem.tag);
                     adv.hit = hit;
-                    adv.oldWeight = adv.weight;
-                    adv.weight = (hit + 1) * adv.weight;
+                    if (i == 0) {
+                        adv.oldWeight = adv.weight;
+                    }
+                    adv.weight = (hit + 1) * adv.oldWeight;
                 }
             }
 

@@ -61,12 +61,13 @@ public class AdContentSyncTest extends ServedTest {
 
     @Test
     public void itemsAreSortedByTagHitsAndFilteredByInstallsAndCountry() {
-        ConfigData.TAG = new String[] {"puzzle"};
+        ConfigData.TAG = new String[] {"puzzle", "kids"};
         List<AdvItem> items = new ArrayList<>(Arrays.asList(item("race", 50, "racing", "", ""),
                 item("puzzle", 50, "kids, Puzzle", "", "")));
         UtilHelper.sortSplash(items);
         assertEquals("puzzle", items.get(0).name);
-        assertEquals(100, items.get(0).weight);
+        assertEquals(150, items.get(0).weight);
+        assertEquals(50, items.get(0).oldWeight);
         assertEquals(50, items.get(1).weight);
 
         install("com.example.race");
@@ -84,10 +85,11 @@ public class AdContentSyncTest extends ServedTest {
     public void itemWeightDefaultsToAnEvenShareAndTakesTheSelectedCountrysWeight() throws Exception {
         Locale.setDefault(Locale.US);
         List<AdvItem> items = new ArrayList<>();
-        new AdvItemJsonParser(app(), "{\"splash_params\":{\"items\":[{\"name\":\"a\"},"
+        new AdvItemJsonParser(app(), "{\"ad_params\":{},\"splash_params\":{\"items\":[{\"name\":\"a\"},"
                 + "{\"name\":\"b\",\"weight\":10,\"selectedCountry\":\"us,gb\",\"selectedWeight\":70},"
                 + "{\"name\":\"c\",\"weight\":10,\"selectedCountry\":\"de\",\"selectedWeight\":70}]}}", items).parser();
         assertEquals(Arrays.asList(33, 70, 10), items.stream().map(i -> i.weight).collect(Collectors.toList()));
+        assertEquals(3600 * 1000, ConfigData.ad_delay);
     }
 
     @Test
@@ -101,6 +103,13 @@ public class AdContentSyncTest extends ServedTest {
         assertEquals(1, server.count("/mirror/en/content.zip"));
         assertEquals(0, server.count("/content.zip"));
         assertTrue(server.count("/mirror/img/race.png") == 1 && server.count("/img/race.png") == 0);
+    }
+
+    @Test
+    public void contentSentWithoutALengthIsKept() {
+        server.chunked = true;
+        syncContent(server);
+        assertEquals("1", DevConfigInfo.getInstance(app()).getZipVersion());
     }
 
     @Test

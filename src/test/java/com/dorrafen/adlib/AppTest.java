@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +51,26 @@ public abstract class AppTest {
         String url = System.getProperty("onlineconfig.url");
         System.clearProperty("onlineconfig.url");
         try {
-            return Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            awaitLaunchAd();
+            return main;
         } finally {
             if (url != null) System.setProperty("onlineconfig.url", url);
         }
+    }
+
+    /** Waits until the start's launch ad wait is over and its ad, if any, shown. */
+    public static void awaitLaunchAd() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("showFullScreen")) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        idle();
     }
 
     /** Runs the main looper, as Android would, until the condition holds. */
@@ -151,6 +168,14 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() throws Exception {
+        // This test's launch ad wait and content sync worker may still be at work: let them end,
+        // so that they create no singleton from this test's params after the reset.
+        awaitLaunchAd();
+        Field htnAd = LauncherApplication.class.getDeclaredField("mHtnAd");
+        htnAd.setAccessible(true);
+        HandlerThread worker = ((HtnAd) htnAd.get(app())).mWorkThread;
+        worker.quitSafely();
+        worker.join(20000);
         Field pool = UtilHelper.class.getDeclaredField("mExecutorsDowloadImg");
         pool.setAccessible(true);
         ((ExecutorService) pool.get(null)).shutdown();

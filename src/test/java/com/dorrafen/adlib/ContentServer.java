@@ -30,6 +30,8 @@ public class ContentServer {
     public final Map<String, String> params = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Sends the bodies chunked, with no length. */
+    public volatile boolean chunked;
     private final HttpServer server;
 
     public ContentServer() throws Exception {
@@ -54,7 +56,7 @@ public class ContentServer {
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -19,15 +21,19 @@ import com.dorrafen.adlib.cache.ImageCache;
 import com.dorrafen.adlib.dialog.AsyncImageView;
 import com.dorrafen.adlib.dialog.ExitDialog;
 import com.dorrafen.adlib.dialog.MoreDialog;
+import com.dorrafen.adlib.dialog.ViewFullPager;
 import com.drasavia.ad.launcher.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -140,6 +146,24 @@ public class ExitMoreBannerTest extends ServedTest {
         assertNull(findByDrawable(exitPrompt().getWindow().getDecorView(), "htn_btns_more"));
     }
 
+    @Test
+    public void aFastSwipeOffTheFirstPageOfMoreGamesStaysOnIt() {
+        ViewFullPager pager = new ViewFullPager(app());
+        pager.addView(new View(app()));
+        pager.addView(new View(app()));
+        List<Integer> pages = new ArrayList<>();
+        pager.setPageChangeListener(pages::add);
+        int width = app().getResources().getDisplayMetrics().widthPixels;
+        pager.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, width, 400);
+        pager.scrollTo(width / 3, 0);
+        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pager.scrollTo(0, 0);
+        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(List.of(0), pages);
+    }
+
     static SelfBannerViewProbe banner() {
         return new SelfBannerViewProbe();
     }
@@ -174,6 +198,22 @@ public class ExitMoreBannerTest extends ServedTest {
         AdvSDK.hidBanner();
         idle();
         assertFalse(banner().shown());
+    }
+
+    @Test
+    public void theActivityStartedAfterTheFirstIsDestroyedShowsTheBannerInItsWindow() {
+        server.params.put("op_ctrl", "launch=0;mybanner=3");
+        syncContent(server);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitLaunchAd();
+        AdvSDK.showBanner();
+        idle();
+        first.pause().stop().destroy();
+        MainActivity second = startMain();
+        AdvSDK.showBanner();
+        idle();
+        assertTrue(banner().shown());
+        assertSame(second.getWindow().getDecorView(), banner().view.getRootView());
     }
 
     @Test

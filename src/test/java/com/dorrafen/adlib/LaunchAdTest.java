@@ -12,7 +12,10 @@ import android.view.View;
 
 import com.dorrafen.adlib.dialog.InterstitialDialog;
 
+import com.drasavia.ad.launcher.MainActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +50,16 @@ public class LaunchAdTest extends ServedTest {
         assertEquals(item.trigglerAction, nextStarted().getDataString());
         assertTrue(ShadowLog.getLogsForTag("UMGameAgent").stream().anyMatch(l -> l.msg.endsWith("ad_launcher0_clk")));
         await(() -> !ad.isShowing());
+    }
+
+    @Test
+    public void theStartWaitsForTheAdImageOffTheUiThreadThenShowsTheAd() {
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        awaitSync(server);
+        awaitLaunchAd();
+        assertTrue(shownDialog() instanceof InterstitialDialog);
     }
 
     @Test
@@ -122,6 +135,13 @@ public class LaunchAdTest extends ServedTest {
         assertEquals("com.example.puzzle", app().getSelectedSplashItem().pkgName);
         AdvSDK.showGameAd(false);
         await(() -> shownDialog() != null);
+
+        ShadowDialog.reset();
+        while (!"com.example.race".equals(app().getSelectedSplashItem().pkgName)) app().randomSplashItem(false);
+        AdvSDK.showGameAd(false);
+        idle();
+        assertEquals("com.example.puzzle", app().getSelectedSplashItem().pkgName);
+        assertTrue(shownDialog() instanceof InterstitialDialog);
 
         ShadowDialog.reset();
         new File(UtilHelper.getCacheImgPathByUrl(server.base + "/img/puzzle.png")).delete();

@@ -99,6 +99,7 @@ public class StoreLinksAndParamsTest extends AppTest {
             syncContent(server);
             assertEquals("launch=1;mybanner=2;exit=2", AdvSDK.getUmengParams("op_ctrl"));
             assertEquals("", AdvSDK.getUmengParams("no_such_param"));
+            assertNull(DevConfigInfo.readMetaDataFromApplication("UMENG_CHANNEL"));
             assertFalse(DebugUtil.getDebug());
 
             server.params.put("debug", "debug=ON");

@@ -48,7 +48,7 @@ public class AsyncImageView extends ImageView {
 	
 	public void setImageBitmap(Bitmap bm, String url) {
 		this.url = url;
-		setImageBitmap(bm);
+		super.setImageBitmap(bm);
 	}
 	
 	public void setImageUrl(Context ctx, String imgUrl) {
@@ -83,7 +83,7 @@ public class AsyncImageView extends ImageView {
 							public void handleMessage(Message msg) {
 								Result result = (Result) msg.obj;
 								if (result != null && result.bitmap != null) {
-									AsyncImageView.this.setImageBitmap(result.bitmap, result.location);
+									AsyncImageView.this.setImageBitmap(result.bitmap, imgUrl);
 									ImageCache.cacheBitmap(result.location, result.bitmap);
 								}
 							}
@@ -126,16 +126,15 @@ public class AsyncImageView extends ImageView {
 					// Marked pending before connecting; the mark is removed in finally.
 					LauncherApplication.mQueueImgCacheMap.put(saveFileName, true);
 					conn = (HttpURLConnection) new URL(imgLocation).openConnection();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(UtilHelper.IMG_CACHE_PATH + File.separator + saveFileName);
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					try (InputStream is = conn.getInputStream();
+							FileOutputStream fos = new FileOutputStream(UtilHelper.IMG_CACHE_PATH + File.separator + saveFileName)) {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 				} catch (Exception e) {
 					// Returning still runs finally, so a message is sent with obj null, and
 					// handleMessage ignores that.

@@ -370,6 +370,7 @@ public class DialogWidget extends RelativeLayout {
 			final String action2 = appData2.action;
 			btn_free2.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
+					AnalysisHelper.OnEvent(context, "ad_exit2_clk");
 					IntentUtility.openMarket(context, action2);
 				}
 			});

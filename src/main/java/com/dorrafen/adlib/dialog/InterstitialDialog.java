@@ -207,7 +207,7 @@ public class InterstitialDialog extends Dialog {
                 // unchanged.
                 matrix.postRotate(-90);
                 Bitmap dstbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                mDialogLayout.setBackground(new BitmapDrawable(mContext.getResources(), dstbmp));
+                mDialogLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), dstbmp));
             } else {
                 mDialogLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(imgName)));
             }
@@ -701,6 +701,7 @@ public class InterstitialDialog extends Dialog {
      */
     public void start() {
         if (mDuration <= 0) return;
+        final Timer timer = new Timer();
         TimerTask mTask = new TimerTask() {
             @Override
             public void run() {
@@ -708,9 +709,9 @@ public class InterstitialDialog extends Dialog {
                     dismiss();
                 } catch (Exception e) {
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(mTask, mDuration * 1000);
     }
 
@@ -719,6 +720,7 @@ public class InterstitialDialog extends Dialog {
      * when no animation was started.
      */
     public void animationAutoDismiss() {
+        final Timer timer = new Timer();
         TimerTask mTask = new TimerTask() {
             @Override
             public void run() {
@@ -726,9 +728,10 @@ public class InterstitialDialog extends Dialog {
                     dismiss();
                 } catch (Exception e) {
                 }
+                timer.cancel();
             }
         };
-        new Timer().schedule(mTask, 700);
+        timer.schedule(mTask, 700);
     }
 
     @Override

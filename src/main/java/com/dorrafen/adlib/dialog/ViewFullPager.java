@@ -75,10 +75,10 @@ public class ViewFullPager extends HorizontalScrollView {
 			else if (vi < -1) // < -1000 (px/s)
 				scrollToSmoothly(startPage - width, 0);
 			
-			else if(times == 1)
+			else if(times >= 1)
 				scrollToSmoothly(startPage + width, 0);
 			
-			else if(times == -1)
+			else if(times <= -1)
 				scrollToSmoothly(startPage - width, 0);
 			else
 				scrollToSmoothly(startPage, 0);
@@ -90,6 +90,8 @@ public class ViewFullPager extends HorizontalScrollView {
 	
 	@TargetApi(16)
 	public void scrollToSmoothly(int x, int y){
+		// kept between the first and the last page
+		x = Math.max(0, Math.min(x, (linearLayout.getChildCount() - 1) * width));
 		smoothScrollTo(x, y);
 		
 		if(pageChangeListener != null)

@@ -442,7 +442,7 @@ public class GamePushReceiver extends BroadcastReceiver
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent, so scheduling
 			// again replaces the earlier alarm.
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentBR,  PendingIntent.FLAG_UPDATE_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),  calendar.getTimeInMillis(),sender);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),  DELAY_TIME * 60 * 1000L,sender);
 		}
 	}
 }

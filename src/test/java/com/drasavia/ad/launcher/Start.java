@@ -45,6 +45,7 @@ public class Start {
                     + UtilHelper.getApplication().getAppCategoryNameList());
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppTest.awaitLaunchAd();
             Dialog launchAd = ShadowDialog.getLatestDialog();
             print("launch ad", launchAd);
             launchAd.dismiss();
