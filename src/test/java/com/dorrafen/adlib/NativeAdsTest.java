@@ -240,11 +240,11 @@ public class NativeAdsTest extends AppTest {
         assertFitsPanel(rotated, true, 0);
         assertEquals(0xFF336699, panelColor(rotated));
         assertEquals(ResourcesHelper.getId(main, "lyTx"), inLayout(rotated, "nativeAdMedia"));
-        FbNative squareRotated = new FbNative(main);
-        squareRotated.create("placement", 1, 0);
-        squareRotated.destroy();
+        FbNative destroyedBeforeItsAds = new FbNative(main);
+        destroyedBeforeItsAds.create("placement", 1, 0);
+        destroyedBeforeItsAds.destroy();
         idle();
-        squareRotated = new FbNative(main);
+        FbNative squareRotated = new FbNative(main);
         squareRotated.create("placement", 1, 0);
         idle();
         assertEquals(View.NO_ID, inLayout(squareRotated, "nativeAdMedia"));
