@@ -382,11 +382,11 @@ public class AdvSDK {
 		});
 	}
 
-	private static void exit(Context context, OnExitListener paramsonexit) {
+	private static void exit(Context context, OnExitListener exitListener) {
 		// Prevents stacked exit dialogs. The flag is cleared only through the cancel callback, so
 		// a dialog closed any other way blocks later ones.
 		if (!mIsShowExit) {
-			ExitDialog localExitDialog = new ExitDialog(context, ConfigData.op_exit, paramsonexit,
+			ExitDialog exitDialog = new ExitDialog(context, ConfigData.op_exit, exitListener,
 					new OnMoreListener() {
 						@Override
 						public void onMoreClick() {
@@ -399,13 +399,13 @@ public class AdvSDK {
 					mIsShowExit = false;
 				}
 			});
-			localExitDialog.show();
+			exitDialog.show();
 			mIsShowExit = true;
 		}
 	}
 
-	public static String getUmengParams(String paramString) {
-		return OnlineConfigAgent.getInstance().getConfigParams(mActivity, paramString);
+	public static String getUmengParams(String key) {
+		return OnlineConfigAgent.getInstance().getConfigParams(mActivity, key);
 	}
 
 }

@@ -108,14 +108,12 @@ public class AppDataJsonParse {
 							if((appdata.action != null) 
 								&& (appdata.action.startsWith("market://details?id="))){
 								
-								String pkg = appdata.action.substring(("market://details?id=").length());
-								appdata.pkgName = pkg;
+								appdata.pkgName = appdata.action.substring(("market://details?id=").length());
 							}
 						}
 						appdata.iconUrl = (String) jsonObjectInfo.get("iconUrl");
 						appdata.desc = (String) jsonObjectInfo.get("desc");
-						int index = i;
-						String category = categoryNameList.get(index);
+						String category = categoryNameList.get(i);
 
 						DebugUtil.Log("App Data category name " + category 
 								+ "item config is " + appdata.toString(), DebugUtil.TAG_SETTING);

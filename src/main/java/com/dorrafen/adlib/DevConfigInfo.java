@@ -78,8 +78,7 @@ public class DevConfigInfo {
 	}
 	
 	public String getClientDeviceBuild() {
-		String info = Build.FINGERPRINT;
-		return info;
+		return Build.FINGERPRINT;
 	}
 	
 	public static int getClientDeviceSystemVersion() {
@@ -98,15 +97,15 @@ public class DevConfigInfo {
 		return prefs.getString("ZipVersion", "0.0");
 	}
 
-	public void setZipVersion(String dataZip) {
+	public void setZipVersion(String version) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("ZipVersion", dataZip);
+		edit.putString("ZipVersion", version);
 		edit.commit();
 	}
 
-	public void recordZipSubFileName(String version){
+	public void recordZipSubFileName(String fileNames){
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("ZipSubFileNames", version);
+		edit.putString("ZipSubFileNames", fileNames);
 		edit.commit();
 	}
 
@@ -137,8 +136,8 @@ public class DevConfigInfo {
 			String[] fileNames = values.split(",");
 			for(String filename : fileNames){
 				try {
-					File localFile = new File(mContext.getFilesDir(), filename);
-					if (!localFile.exists()) {
+					File file = new File(mContext.getFilesDir(), filename);
+					if (!file.exists()) {
 						return true;
 					}
 				} catch (Exception e) {
@@ -160,9 +159,9 @@ public class DevConfigInfo {
 		String[] fileNames = values.split(",");
 		for(String filename : fileNames){
 			try {
-				File localFile = new File(mContext.getFilesDir(), filename);
-				if (localFile.exists()) {
-					localFile.delete();
+				File file = new File(mContext.getFilesDir(), filename);
+				if (file.exists()) {
+					file.delete();
 				}
 
 			} catch (Exception e) {

@@ -173,8 +173,8 @@ public class DownloadHelper {
 			String url_new = instance.getServerUrl(type, url, sList);
 			try {
 				
-				URL apkUrl = new URL(url_new);
-				connection = (HttpURLConnection) apkUrl.openConnection();
+				URL resourceUrl = new URL(url_new);
+				connection = (HttpURLConnection) resourceUrl.openConnection();
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
 				connection.setUseCaches(false);
@@ -244,7 +244,7 @@ public class DownloadHelper {
 							isSuc = true;
 						}else{
 							//check file type
-							int fileType = FileUtils.fileTypeChcek(header, end);
+							int fileType = FileUtils.fileTypeCheck(header, end);
 							if (fileType>0){
 								isSuc = true;
 							}else{
@@ -263,8 +263,7 @@ public class DownloadHelper {
 					if (file.exists())file.delete();
 					
 					errorCount--;
-					List<ServerItem> tServerList = getNewServerList(url_new, sList);
-					sList = tServerList;
+					sList = getNewServerList(url_new, sList);
 				}
 				if (fos != null) {
 					try {

@@ -26,21 +26,21 @@ public class FileUtils {
         return stringBuilder.toString();   
     }
     
-    public static int fileTypeChcek(byte[] header, byte[] tail){
+    public static int fileTypeCheck(byte[] header, byte[] tail){
 		if (header == null || tail == null)
 			return 0;
 		
-		String timeHeader = bytesToHexString(header);
-		String timeTail = bytesToHexString(tail);
+		String hexHeader = bytesToHexString(header);
+		String hexTail = bytesToHexString(tail);
 		
-		if (PNG_HEADER.equals(timeHeader)){
-			if (PNG_END.equals(timeTail)){
+		if (PNG_HEADER.equals(hexHeader)){
+			if (PNG_END.equals(hexTail)){
 				return 1;
 			}else{
 				return 0;
 			}
-		}else if (JPG_HEADER.equals(timeHeader)){
-			if (timeTail.endsWith(JPG_END)){
+		}else if (JPG_HEADER.equals(hexHeader)){
+			if (hexTail.endsWith(JPG_END)){
 				return 2;
 			}else{
 				return 0;

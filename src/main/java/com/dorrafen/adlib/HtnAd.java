@@ -29,11 +29,11 @@ public class HtnAd {
 	private Map<String,List<AppData>> mCategoryAppMap;
     private SplashItem mSelectedSplashItem = null;
     HandlerThread mWorkThread;
-    Handler mWorkHanlder;
+    Handler mWorkHandler;
     boolean mIsDownLoadSelectedImg=false;
-    public HtnAd(LauncherApplication mApp) {
-        this.mApp = mApp;
-        mDevInfo = DevConfigInfo.getInstance(mApp);
+    public HtnAd(LauncherApplication app) {
+        this.mApp = app;
+        mDevInfo = DevConfigInfo.getInstance(app);
         mAdvItemList = Collections.synchronizedList(new ArrayList<AdvItem>());
         mCategoryAppMap = new LinkedHashMap<>();
         File dir = new File(UtilHelper.IMG_CACHE_PATH);
@@ -45,7 +45,7 @@ public class HtnAd {
         }
         mWorkThread = new HandlerThread("ImportantThread");
         mWorkThread.start();
-        mWorkHanlder = new Handler(mWorkThread.getLooper(), mCallback);
+        mWorkHandler = new Handler(mWorkThread.getLooper(), mCallback);
     }
     
     public void initFromLocal(){
@@ -80,20 +80,20 @@ public class HtnAd {
     };
     
     public void startParseCfg() {
-        if (mWorkHanlder.hasMessages(PARSE_CONFIG_MSG)) {
-            mWorkHanlder.removeMessages(PARSE_CONFIG_MSG);
+        if (mWorkHandler.hasMessages(PARSE_CONFIG_MSG)) {
+            mWorkHandler.removeMessages(PARSE_CONFIG_MSG);
         }
-        mWorkHanlder.sendEmptyMessage(PARSE_CONFIG_MSG);
+        mWorkHandler.sendEmptyMessage(PARSE_CONFIG_MSG);
     }
     
     public void StartInitService() {
-        if (mWorkHanlder.hasMessages(PARSE_CONFIG_MSG)) {
-            mWorkHanlder.removeMessages(PARSE_CONFIG_MSG);
+        if (mWorkHandler.hasMessages(PARSE_CONFIG_MSG)) {
+            mWorkHandler.removeMessages(PARSE_CONFIG_MSG);
         }
-        if (mWorkHanlder.hasMessages(INIT_SERVICE_CFG_MSG)) {
-            mWorkHanlder.removeMessages(INIT_SERVICE_CFG_MSG);
+        if (mWorkHandler.hasMessages(INIT_SERVICE_CFG_MSG)) {
+            mWorkHandler.removeMessages(INIT_SERVICE_CFG_MSG);
         }
-        mWorkHanlder.sendEmptyMessage(INIT_SERVICE_CFG_MSG);
+        mWorkHandler.sendEmptyMessage(INIT_SERVICE_CFG_MSG);
     }
     
     public void initFromService() {
@@ -216,8 +216,7 @@ public class HtnAd {
 	                 String itemJsonData = UtilHelper.getJsonString(mApp, ad.name);
 	                 SplashJsonParser sp = new SplashJsonParser(itemJsonData);
 	                 sp.parser();
-	                 SplashItem splashItem = sp.getItem();
-	                 ad.splashItem = splashItem;
+	                 ad.splashItem = sp.getItem();
 	                 DebugUtil.Log("adv item config is " + ad.printf(),"Setting:");
 	             }
 	        } catch (Exception e) {
@@ -270,9 +269,9 @@ public class HtnAd {
 	    
 	    
 	    List<AppData> adList = getAllAppDatas();
-        Iterator<AppData> l = adList.listIterator();
-        while (l.hasNext()) {
-            final AppData appData = l.next();
+        Iterator<AppData> it = adList.listIterator();
+        while (it.hasNext()) {
+            final AppData appData = it.next();
             if (!TextUtils.isEmpty(appData.iconUrl) && appData.iconUrl.startsWith("http://")) {
                 UtilHelper.submit(new Runnable() {
                     
@@ -286,7 +285,7 @@ public class HtnAd {
 	}
 	
 	public boolean existWorkTask(){
-	    boolean ret = mWorkHanlder.hasMessages(PARSE_CONFIG_MSG)||mWorkHanlder.hasMessages(INIT_SERVICE_CFG_MSG);
+	    boolean ret = mWorkHandler.hasMessages(PARSE_CONFIG_MSG)||mWorkHandler.hasMessages(INIT_SERVICE_CFG_MSG);
 	    Log.e("HtnAd", "existWorkTask ="+ret);
 	    return ret;
 	}
@@ -316,9 +315,9 @@ public class HtnAd {
             return null;
         }
         Collection<List<AppData>> ads = mCategoryAppMap.values();
-        Iterator<List<AppData>> l = ads.iterator();
-        while (l.hasNext()) {
-            List<AppData> appData = l.next();
+        Iterator<List<AppData>> it = ads.iterator();
+        while (it.hasNext()) {
+            List<AppData> appData = it.next();
             if (appData == null || appData.size() == 0) {
                 continue;
             }
@@ -334,17 +333,16 @@ public class HtnAd {
         return null;
     }
 
-    public List<String> getCagetoryKeys() {
+    public List<String> getCategoryKeys() {
         List<String> result = null;
         if (mCategoryAppMap.size() == 0) {
             DebugUtil.Log("get cagetory name fail, Category app map is empty!", "Zip:");
         } else {
             result = new ArrayList<>();
             Set<String> keys = mCategoryAppMap.keySet();
-            Iterator<String> l = keys.iterator();
-            while (l.hasNext()) {
-                String keySet = l.next();
-                result.add(keySet);
+            Iterator<String> it = keys.iterator();
+            while (it.hasNext()) {
+                result.add(it.next());
             }
         }
         return result;
@@ -358,9 +356,9 @@ public class HtnAd {
         }
         Collection<List<AppData>> ads = mCategoryAppMap.values();
    
-        Iterator<List<AppData>> l = ads.iterator();
-        while (l.hasNext()) {
-            List<AppData> appData = l.next();
+        Iterator<List<AppData>> it = ads.iterator();
+        while (it.hasNext()) {
+            List<AppData> appData = it.next();
             if (appData == null || appData.size() == 0) {
                 continue;
             }

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Locale;
 
 public class IntentUtility {
-    public final static String marketProtocl = "market://";
+    public final static String marketProtocol = "market://";
     public final static String marketDetailPrefix = "market://details?id=";
     public final static String googlePlayWeb = "https://play.google.com/store/apps/details?id=";
     
@@ -20,7 +20,7 @@ public class IntentUtility {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if(isGooglePlayEnable(context) &&url.startsWith(marketProtocl)){
+                if(isGooglePlayEnable(context) &&url.startsWith(marketProtocol)){
                     intent.setComponent(context.getPackageManager().getLaunchIntentForPackage("com.android.vending").getComponent());
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -36,22 +36,22 @@ public class IntentUtility {
                 return;
             }
 
-            if (marketUrl.trim().startsWith(marketProtocl)) {
+            if (marketUrl.trim().startsWith(marketProtocol)) {
                 if (isGooglePlayEnable(context)) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
                     i.setComponent(context.getPackageManager().getLaunchIntentForPackage("com.android.vending").getComponent());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } else {
-                    String decodeUrl = "";
+                    String packageName = "";
                     if (marketUrl.startsWith(marketDetailPrefix)) {
-                        decodeUrl = marketUrl.substring(marketDetailPrefix.length());
+                        packageName = marketUrl.substring(marketDetailPrefix.length());
                     }
         
                     AppData appItem = null;
                     if (context.getApplicationContext() instanceof LauncherApplication) {
                         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-                        appItem = app.getAppData(decodeUrl);
+                        appItem = app.getAppData(packageName);
                     }
                     if((Locale.CHINA).equals(Locale.getDefault())) {
         
@@ -65,9 +65,9 @@ public class IntentUtility {
         
                         }
                     }else {
-                        if(!TextUtils.isEmpty(decodeUrl)){
+                        if(!TextUtils.isEmpty(packageName)){
                             try {
-                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayWeb+decodeUrl));
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayWeb+packageName));
                                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(viewIntent);
                             } catch (Exception e) {
@@ -78,9 +78,9 @@ public class IntentUtility {
             } else if ("autoinstall".equals(marketUrl)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri mUri = Uri.parse("file://"+new File(UtilHelper.IMG_CACHE_PATH +
+                Uri uri = Uri.parse("file://"+new File(UtilHelper.IMG_CACHE_PATH +
                         File.separator + pkgName+".apk")); 
-                intent.setDataAndType(mUri, "application/vnd.android.package-archive");
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 context.startActivity(intent);
             } else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));

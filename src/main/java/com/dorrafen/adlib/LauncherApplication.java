@@ -76,7 +76,7 @@ public class LauncherApplication extends Application{
 	}
 	
     public List<String> getAppCategoryNameList(){
-        return mHtnAd.getCagetoryKeys();
+        return mHtnAd.getCategoryKeys();
     }
     
     public List<AppData> getAllAppDataList(){
@@ -96,8 +96,8 @@ public class LauncherApplication extends Application{
 		return mApplication;
 	}
 
-	public AppData getAppData(String rCode) {
-		return mHtnAd.getAppDataByPkg(rCode);
+	public AppData getAppData(String pkgName) {
+		return mHtnAd.getAppDataByPkg(pkgName);
 	}
 
 	public SplashItem getSelectedSplashItem() {

@@ -26,8 +26,7 @@ public class OnLineParams {
     }
     
     public static Type NameToType(String name) {
-        Type type = Type.valueOf(name);
-        return type;
+        return Type.valueOf(name);
     }
 
     public static String TypeToName(Type type) {

@@ -47,7 +47,7 @@ public class ResourcesHelper {
 		}
 		if(idClass != null){
 			try{
-				return (Integer) idClass.getField(name).getInt(idClass);
+				return idClass.getField(name).getInt(idClass);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -69,7 +69,7 @@ public class ResourcesHelper {
 		}
 		if(layoutClass != null){
 			try{
-				return (Integer) layoutClass.getField(name).getInt(layoutClass);
+				return layoutClass.getField(name).getInt(layoutClass);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -91,7 +91,7 @@ public class ResourcesHelper {
 		}
 		if(drawableClass != null){
 			try{
-				return (Integer) drawableClass.getField(name).getInt(drawableClass);
+				return drawableClass.getField(name).getInt(drawableClass);
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -109,7 +109,7 @@ public class ResourcesHelper {
 		}
 		if(stringClass != null){
 			try{
-				return (Integer) stringClass.getField(name).getInt(stringClass);
+				return stringClass.getField(name).getInt(stringClass);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -131,7 +131,7 @@ public class ResourcesHelper {
 		}
 		if(styleClass != null){
 			try{
-				return (Integer) styleClass.getField(name).getInt(styleClass);
+				return styleClass.getField(name).getInt(styleClass);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -153,7 +153,7 @@ public class ResourcesHelper {
 		}
 		if(attrClass != null){
 			try{
-				return (Integer) attrClass.getField(name).getInt(attrClass);
+				return attrClass.getField(name).getInt(attrClass);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -217,10 +217,10 @@ public class ResourcesHelper {
 					in = zfile.getInputStream(zipEntry);
 					out = new FileOutputStream(file);
 					
-					byte[] by = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int c;
-					while (((c = in.read(by)) != -1)) {
-						out.write(by, 0, c);
+					while (((c = in.read(buffer)) != -1)) {
+						out.write(buffer, 0, c);
 					}
 					out.flush();
 				} catch (IOException e) {
@@ -276,8 +276,7 @@ public class ResourcesHelper {
 	 * Passing the resources sets the drawable's density from the display.
 	 */
 	public static Drawable bmp2Drawable(Context context, Bitmap bmp){
-		BitmapDrawable drawble = new BitmapDrawable(context.getResources(), bmp); 
-		return drawble;
+		return new BitmapDrawable(context.getResources(), bmp);
 	}
 	
 	/**
@@ -315,20 +314,20 @@ public class ResourcesHelper {
 						fileDir.mkdirs();
 					}
 					
-					File temp = resolveEntry(out.getPath(), zipEntry.getName());
+					File file = resolveEntry(out.getPath(), zipEntry.getName());
 					// The comma goes before every name except the first.
 					if(hasfile)
 						result.append(",");
 					hasfile = true;
 					// Only the last path part is kept, so names from different folders can repeat.
-					result.append(temp.getName());
+					result.append(file.getName());
 					in = zfile.getInputStream(zipEntry);
-					os = new FileOutputStream(temp);
+					os = new FileOutputStream(file);
 					
-					byte[] by = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int c;
-					while (((c = in.read(by)) != -1)) {
-						os.write(by, 0, c);
+					while (((c = in.read(buffer)) != -1)) {
+						os.write(buffer, 0, c);
 					}
 					os.flush();
 				} catch (IOException e) {

@@ -7,7 +7,7 @@ public class SplashItem implements Comparable<SplashItem> {
 	public String description;
 	public String imgUrl;
 	public String imgCache;
-	public String trigglerAction;
+	public String triggerAction;
 	public String pkgName;
 	public String[] filters;
 	public String[] tag;

@@ -33,7 +33,7 @@ public class SplashJsonParser {
 			if (jsonObj != null) {
 				mSplashItem.imgUrl = HtnJsonParser.getString(jsonObj, "imgUrl",
 						"");
-				mSplashItem.trigglerAction = HtnJsonParser.getString(jsonObj,
+				mSplashItem.triggerAction = HtnJsonParser.getString(jsonObj,
 						"action", "");
 				mSplashItem.pkgName = HtnJsonParser.getString(jsonObj,
 						"pkgName", "");
@@ -43,12 +43,12 @@ public class SplashJsonParser {
 				String[] filters = HtnJsonParser.getArray(jsonObj, "filters",
 						new String[0]);
 				// the item's own package is always filtered
-				List<String> _tmpList = new ArrayList<String>(Arrays.asList(filters));
+				List<String> filterList = new ArrayList<String>(Arrays.asList(filters));
 				// This check keeps pkgName from being added twice. An empty pkgName is still added
 				// as "".
-				if (!_tmpList.contains(mSplashItem.pkgName))
-					_tmpList.add(mSplashItem.pkgName);
-				mSplashItem.filters = _tmpList.toArray(new String[0]);
+				if (!filterList.contains(mSplashItem.pkgName))
+					filterList.add(mSplashItem.pkgName);
+				mSplashItem.filters = filterList.toArray(new String[0]);
 
 				// An empty tag gives [""], not an empty array.
 				mSplashItem.tag = HtnJsonParser.getString(jsonObj, "tag", "")

@@ -49,7 +49,7 @@ public class UtilHelper {
     /**
      * Fixed pool of 6 threads for image downloads; submit runs tasks here.
      */
-    private static ExecutorService mExecutorsDowloadImg = Executors
+    private static ExecutorService mDownloadImgExecutor = Executors
             .newFixedThreadPool(6);
 
     /**
@@ -62,16 +62,16 @@ public class UtilHelper {
     public static void onTerminate() {
         try {
             // After shutdown, submit throws RejectedExecutionException.
-            mExecutorsDowloadImg.shutdown();
+            mDownloadImgExecutor.shutdown();
         } catch (Exception e) {
         }
     }
 
     public static void submit(Runnable command) {
-        mExecutorsDowloadImg.execute(command);
+        mDownloadImgExecutor.execute(command);
     }
 
-    public static int generateRandrom(int max) {
+    public static int generateRandom(int max) {
         // max must be positive, or nextInt throws IllegalArgumentException; the result is
         // 0..max-1.
         Random rdm = new Random();
@@ -357,15 +357,11 @@ public class UtilHelper {
 
             for (int i = 0; i < array.length; i++) {
 
-                String tag = array[i];
-                String tmp = tag.trim();
+                String tag = array[i].trim();
 
                 for (int j = 0; j < tags.length; j++) {
 
-                    String tagItem = tags[j];
-                    String t = tagItem.trim();
-
-                    if (tmp.equalsIgnoreCase(t)) { // 相同则标签+1
+                    if (tag.equalsIgnoreCase(tags[j].trim())) { // 相同则标签+1
                         ++result;
                     }
                 }
@@ -480,11 +476,11 @@ public class UtilHelper {
                     has = true;
                     array = adv.rc.split(",");
                     String defaultLocalStr = Locale.getDefault().toString();
-                    int b = array.length;
-                    for (int i = 0; i < b; i++) {
-                        String m = array[i];
-                        if (!TextUtils.isEmpty(m)
-                                && m.equalsIgnoreCase(defaultLocalStr)) {
+                    int count = array.length;
+                    for (int i = 0; i < count; i++) {
+                        String country = array[i];
+                        if (!TextUtils.isEmpty(country)
+                                && country.equalsIgnoreCase(defaultLocalStr)) {
                             has = false;
                             break;
                         }
@@ -493,11 +489,11 @@ public class UtilHelper {
                     has = false;
                     array = adv.dc.split(",");
                     String defaultLocalStr = Locale.getDefault().toString();
-                    int b = array.length;
-                    for (int i = 0; i < b; i++) {
-                        String m = array[i];
-                        if (!TextUtils.isEmpty(m)
-                                && m.equalsIgnoreCase(defaultLocalStr)) {
+                    int count = array.length;
+                    for (int i = 0; i < count; i++) {
+                        String country = array[i];
+                        if (!TextUtils.isEmpty(country)
+                                && country.equalsIgnoreCase(defaultLocalStr)) {
                             has = true;
                             break;
                         }
@@ -588,12 +584,11 @@ public class UtilHelper {
         if (path == null || existFileByUrl(urlAddr)) {
             return;
         }
-        String dowloadPath = path;
-        String finalPath = dowloadPath;
+        String finalPath = path;
         try {
             if (log)
                 Log.e("HtnAd", "downloadResources start ---->!url=" + urlAddr
-                        + " cachedPath=" + dowloadPath);
+                        + " cachedPath=" + path);
             if (!DownloadHelper.getInstance(cx).downloadResources(
                     urlAddr, path)) {
                 finalPath = null;
@@ -692,26 +687,26 @@ public class UtilHelper {
         return result;
     }
 
-    public static Rotation3DAnimation getAnimation(int durction, int type) {
+    public static Rotation3DAnimation getAnimation(int duration, int type) {
 
         Rotation3DAnimation effect = null;
 
         switch (type) {
         case ANIM_RIGHT:
-            effect = new Rotation3DAnimation(durction, RotationDirec.RIGHT);
+            effect = new Rotation3DAnimation(duration, RotationDirec.RIGHT);
             break;
         case ANIM_LEFT:
-            effect = new Rotation3DAnimation(durction, RotationDirec.LEFT);
+            effect = new Rotation3DAnimation(duration, RotationDirec.LEFT);
             break;
         case ANIM_UP:
-            effect = new Rotation3DAnimation(durction, RotationDirec.UP);
+            effect = new Rotation3DAnimation(duration, RotationDirec.UP);
             break;
         case ANIM_DOWN:
-            effect = new Rotation3DAnimation(durction, RotationDirec.DOWN);
+            effect = new Rotation3DAnimation(duration, RotationDirec.DOWN);
             break;
         // Unknown type values fall back to DOWN, the same as ANIM_DOWN.
         default:
-            effect = new Rotation3DAnimation(durction, RotationDirec.DOWN);
+            effect = new Rotation3DAnimation(duration, RotationDirec.DOWN);
             break;
         }
 
@@ -734,7 +729,7 @@ public class UtilHelper {
     }
 
     static void showNoImageAd(final Activity activity, SplashItem splash) {
-        final String link = splash.trigglerAction;
+        final String link = splash.triggerAction;
         // OK sits in the negative slot and Cancel in the positive one; only OK logs
         // ad_launcher0_clk and opens the link.
         Dialog alertDialog = new AlertDialog.Builder(activity)

@@ -163,7 +163,7 @@ public abstract class AppTest {
     /** Robolectric calls onTerminate after each test, which shuts the download pool down. */
     @Before
     public void newDownloadPool() throws Exception {
-        set(UtilHelper.class, "mExecutorsDowloadImg", Executors.newFixedThreadPool(6));
+        set(UtilHelper.class, "mDownloadImgExecutor", Executors.newFixedThreadPool(6));
     }
 
     @After
@@ -176,7 +176,7 @@ public abstract class AppTest {
         HandlerThread worker = ((HtnAd) htnAd.get(app())).mWorkThread;
         worker.quitSafely();
         worker.join(20000);
-        Field pool = UtilHelper.class.getDeclaredField("mExecutorsDowloadImg");
+        Field pool = UtilHelper.class.getDeclaredField("mDownloadImgExecutor");
         pool.setAccessible(true);
         ((ExecutorService) pool.get(null)).shutdown();
         ((ExecutorService) pool.get(null)).awaitTermination(20, TimeUnit.SECONDS);

@@ -47,7 +47,7 @@ public class LaunchAdTest extends ServedTest {
         assertEquals(screen.widthPixels + "x" + screen.heightPixels, window.getWidth() + "x" + window.getHeight());
         View content = ((android.view.ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         content.performClick();
-        assertEquals(item.trigglerAction, nextStarted().getDataString());
+        assertEquals(item.triggerAction, nextStarted().getDataString());
         assertTrue(ShadowLog.getLogsForTag("UMGameAgent").stream().anyMatch(l -> l.msg.endsWith("ad_launcher0_clk")));
         await(() -> !ad.isShowing());
     }

@@ -180,7 +180,7 @@ public class SelfBannerView extends RelativeLayout {
 		TextView downText = new TextView(mActivity);
 		downText.setTextColor(Color.WHITE);
 		downText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		switch (UtilHelper.generateRandrom(3)+1) {
+		switch (UtilHelper.generateRandom(3)+1) {
 			case 1:
 				downText.setText("Install Now");
 				break;

@@ -31,7 +31,7 @@ public class ImageCache {
 		synchronized (bitmapCache) { 
 			SoftReference<Bitmap> softRef = (SoftReference<Bitmap>)bitmapCache.get(loc); 
 			if (softRef != null) { 
-				Bitmap b = ((SoftReference<Bitmap>)softRef).get(); 
+				Bitmap b = softRef.get(); 
 				if (b != null) 
 					bitmap = b; 
 			} 

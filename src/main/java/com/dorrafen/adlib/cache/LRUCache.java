@@ -76,8 +76,7 @@ public class LRUCache {
 	public Collection<Map.Entry> getAll() {
 		synchronized (map) {
 			// Returns a copy taken under the lock, so callers can iterate while others put.
-			List<Map.Entry> list = new ArrayList<Map.Entry>(map.entrySet());
-			return list;
+			return new ArrayList<Map.Entry>(map.entrySet());
 		}
 	}
 

@@ -596,7 +596,7 @@ public class DialogWidget extends RelativeLayout {
 		// The frame drawable name gets a random numeric suffix, so the frame style varies between
 		// showings.
 		mainLayout.setBackgroundResource(ResourcesHelper.getDrawable(context,
-				"htn_dialog_frame_" + UtilHelper.generateRandrom(6)));
+				"htn_dialog_frame_" + UtilHelper.generateRandom(6)));
 		dialogLayout.addView(mainLayout, paramsMain);
 
 		RelativeLayout.LayoutParams paramsSplash = new RelativeLayout.LayoutParams(
@@ -618,7 +618,7 @@ public class DialogWidget extends RelativeLayout {
 		mainLayout.addView(imageFlag, paramsFlag);
 
 		// Only results 0..2 set a flag image. Any other value leaves the 70 dp flag view empty.
-		switch (UtilHelper.generateRandrom(3)) {
+		switch (UtilHelper.generateRandom(3)) {
 		case 0:
 			imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context,
 					"htn_dialog_new"));
@@ -661,7 +661,7 @@ public class DialogWidget extends RelativeLayout {
 		imageSplash.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
-				IntentUtility.openMarket(context, ExitDialog.getSplashItem().trigglerAction,
+				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}
 		});
@@ -703,7 +703,7 @@ public class DialogWidget extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout splashLayout = new RelativeLayout(context);
 		splashLayout.setBackgroundResource(ResourcesHelper.getDrawable(context,
-				"htn_dialog_frame_" + UtilHelper.generateRandrom(6)));
+				"htn_dialog_frame_" + UtilHelper.generateRandom(6)));
 		allMainLayout.addView(splashLayout, paramsSplash);
 		// splash image
 		RelativeLayout.LayoutParams paramsImage = new RelativeLayout.LayoutParams(
@@ -717,7 +717,7 @@ public class DialogWidget extends RelativeLayout {
 		imageSplash.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
-				IntentUtility.openMarket(context, ExitDialog.getSplashItem().trigglerAction,
+				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}
 		});
@@ -728,7 +728,7 @@ public class DialogWidget extends RelativeLayout {
 		paramsFlag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageView imageFlag = new ImageView(context);
 		splashLayout.addView(imageFlag, paramsFlag);
-		switch (UtilHelper.generateRandrom(3)) {
+		switch (UtilHelper.generateRandom(3)) {
 		case 0:
 			imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context,
 					"htn_dialog_new"));
@@ -790,7 +790,7 @@ public class DialogWidget extends RelativeLayout {
 		// Play with friends
 		TextView tv_dec = new TextView(context);
 		// A tagline is chosen at random. Any result outside 0..2 leaves the text empty.
-		switch (UtilHelper.generateRandrom(3)) {
+		switch (UtilHelper.generateRandom(3)) {
 		case 0:
 			tv_dec.setText("Come on,play with your friends!!");
 			break;
@@ -853,7 +853,7 @@ public class DialogWidget extends RelativeLayout {
 				// The Get button and the image log the same click event and open the same market
 				// target.
 				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
-				IntentUtility.openMarket(context, ExitDialog.getSplashItem().trigglerAction,
+				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}
 		});

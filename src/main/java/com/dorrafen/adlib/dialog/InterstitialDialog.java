@@ -177,7 +177,7 @@ public class InterstitialDialog extends Dialog {
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
                     return mDialogLayout;
                 }
-                actionDo = mSplashItem.trigglerAction;
+                actionDo = mSplashItem.triggerAction;
             } else {
                 imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + mImage.hashCode();
                 int index = mImage.lastIndexOf('/');
@@ -227,7 +227,7 @@ public class InterstitialDialog extends Dialog {
             if (!AdViewSize.isLandscape()) {
                 paramsFlag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 mDialogLayout.addView(imageFlag, paramsFlag);
-                switch (UtilHelper.generateRandrom(3)) {
+                switch (UtilHelper.generateRandom(3)) {
                     case 0:
                         imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_new"));
                         break;
@@ -249,7 +249,7 @@ public class InterstitialDialog extends Dialog {
                 mDialogLayout.addView(imageFlag, paramsFlag);
 
                 String resourceKey = null;
-                switch (UtilHelper.generateRandrom(3)) {
+                switch (UtilHelper.generateRandom(3)) {
                     case 0:
                         resourceKey = "htn_dialog_new";
                         break;
@@ -276,7 +276,7 @@ public class InterstitialDialog extends Dialog {
                 paramsBtn_x.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             ImageButton button_x = new ImageButton(context);
-            button_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandrom(4)));
+            button_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandom(4)));
             mDialogLayout.addView(button_x, paramsBtn_x);
             button_x.setOnClickListener(new View.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class InterstitialDialog extends Dialog {
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
                     return mDialogLayout;
                 }
-                actionDo = mSplashItem.trigglerAction;
+                actionDo = mSplashItem.triggerAction;
             } else {
                 imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + mImage.hashCode();
                 int index = mImage.lastIndexOf('/');
@@ -356,7 +356,7 @@ public class InterstitialDialog extends Dialog {
                 paramsMain.setMargins((int) (15 * AdViewSize.getDensity()), (int) (27 * AdViewSize.getDensity()), (int) (15 * AdViewSize.getDensity()), (int) (27 * AdViewSize.getDensity()));
             }
             final RelativeLayout mainLayout = new RelativeLayout(context);
-            mainLayout.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_frame_" + UtilHelper.generateRandrom(6)));
+            mainLayout.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_frame_" + UtilHelper.generateRandom(6)));
             mAnimLayout.addView(mainLayout, paramsMain);
 
             RelativeLayout.LayoutParams paramsSplash = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -384,7 +384,7 @@ public class InterstitialDialog extends Dialog {
             ImageView imageFlag = new ImageView(context);
             mainLayout.addView(imageFlag, paramsFlag);
             // A value outside 0 to 2 matches no case and leaves the badge without an image.
-            switch (UtilHelper.generateRandrom(3)) {
+            switch (UtilHelper.generateRandom(3)) {
                 case 0:
                     imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_new"));
                     break;
@@ -399,12 +399,12 @@ public class InterstitialDialog extends Dialog {
             }
 
             ImageButton btn_x = new ImageButton(context);
-            btn_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandrom(4)));
+            btn_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandom(4)));
 
             RelativeLayout.LayoutParams params_x = new RelativeLayout.LayoutParams((int) (30 * AdViewSize.getDensity()), (int) (30 * AdViewSize.getDensity()));
             // The close button's corner and inset vary per showing. Case 1's left margin of 10 is
             // in raw pixels, while the other insets are scaled by density.
-            switch (UtilHelper.generateRandrom(6)) {
+            switch (UtilHelper.generateRandom(6)) {
                 case 0:
                     params_x.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params_x.setMargins(0, (int) (20 * AdViewSize.getDensity()), (int) (10 * AdViewSize.getDensity()), 0);
@@ -498,7 +498,7 @@ public class InterstitialDialog extends Dialog {
                     return mDialogLayout;
                 }
 
-                actionDo = mSplashItem.trigglerAction;
+                actionDo = mSplashItem.triggerAction;
                 name = mSplashItem.name;
                 // Unlike the portrait card, this path copies the splash item's duration. It
                 // matters only if start() is called from outside.
@@ -534,7 +534,7 @@ public class InterstitialDialog extends Dialog {
             int width = (int) (AdViewSize.getHeightPixels() * scale);
             LinearLayout.LayoutParams paramsSplash = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
             RelativeLayout splashLayout = new RelativeLayout(context);
-            splashLayout.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_frame_" + UtilHelper.generateRandrom(6)));
+            splashLayout.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_frame_" + UtilHelper.generateRandom(6)));
             allMainLayout.addView(splashLayout, paramsSplash);
 
             RelativeLayout.LayoutParams paramsImage = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -556,7 +556,7 @@ public class InterstitialDialog extends Dialog {
             paramsFlag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ImageView imageFlag = new ImageView(context);
             splashLayout.addView(imageFlag, paramsFlag);
-            switch (UtilHelper.generateRandrom(3)) {
+            switch (UtilHelper.generateRandom(3)) {
                 case 0:
                     imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_new"));
                     break;
@@ -589,7 +589,7 @@ public class InterstitialDialog extends Dialog {
             LinearLayout.LayoutParams paramsStar = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             paramsStar.setMargins(0, (int) (10 * AdViewSize.getDensity()), 0, 0);
             TextView tv_dec = new TextView(context);
-            switch (UtilHelper.generateRandrom(3)) {
+            switch (UtilHelper.generateRandom(3)) {
                 case 0:
                     tv_dec.setText("Come on,play with your friends!!");
                     break;
@@ -639,7 +639,7 @@ public class InterstitialDialog extends Dialog {
             }
 
             ImageButton btn_x = new ImageButton(context);
-            btn_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandrom(4)));
+            btn_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandom(4)));
             RelativeLayout.LayoutParams params_x = new RelativeLayout.LayoutParams((int) (30 * AdViewSize.getDensity()), (int) (30 * AdViewSize.getDensity()));
             params_x.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mAnimLayout.addView(btn_x, params_x);
