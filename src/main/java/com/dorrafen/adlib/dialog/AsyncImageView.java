@@ -91,7 +91,7 @@ public class AsyncImageView extends ImageView {
 						// Obtained from the handler, so getTarget() in the worker sends it back
 						// here.
 						Message message = handler.obtainMessage();
-						new Thread(new ImageLoalder(message, imgUrl)).start();
+						new Thread(new ImageLoader(message, imgUrl)).start();
 					}
 				}
 			}
@@ -103,11 +103,11 @@ public class AsyncImageView extends ImageView {
 		String location;
 	}
 
-	private class ImageLoalder implements Runnable {
+	private class ImageLoader implements Runnable {
 		private Message message;
 		private String imgLocation;
 
-		public ImageLoalder(Message msg, String imgURI) {
+		public ImageLoader(Message msg, String imgURI) {
 			this.message = msg;
 			this.imgLocation = imgURI;
 		}

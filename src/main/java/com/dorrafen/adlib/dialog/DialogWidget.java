@@ -39,7 +39,7 @@ public class DialogWidget extends RelativeLayout {
 	public static final int DIALOG_SPLASH = 103;
 
 	private OnExitListener mOnExit;
-	private OnCancelGameListener mOnCanel;
+	private OnCancelGameListener mOnCancel;
 	private OnMoreListener mOnMore;
 
 	/**
@@ -50,7 +50,7 @@ public class DialogWidget extends RelativeLayout {
 			OnCancelGameListener onCancel, OnMoreListener onMore) {
 		super(context);
 		this.mOnExit = onExit;
-		this.mOnCanel = onCancel;
+		this.mOnCancel = onCancel;
 		this.mOnMore = onMore;
 		switch (dialogType) {
 		case DIALOG_NOAD:
@@ -87,11 +87,11 @@ public class DialogWidget extends RelativeLayout {
 		RelativeLayout dialogLayout = new RelativeLayout(context);
 		dialogLayout.setBackgroundResource(ResourcesHelper.getDrawable(context,
 				"htn_dialog_bg"));
-		LayoutParams paramsDiglog = new LayoutParams(
+		LayoutParams paramsDialog = new LayoutParams(
 				(int) (320 * AdViewSize.getDensity()),
 				(int) (160 * AdViewSize.getDensity()));
-		paramsDiglog.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layout.addView(dialogLayout, paramsDiglog);
+		paramsDialog.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(dialogLayout, paramsDialog);
 
 		LayoutParams paramsTv = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				(int) (50 * AdViewSize.getDensity()));
@@ -173,16 +173,16 @@ public class DialogWidget extends RelativeLayout {
 
 		btn_no.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});
 
 		btn_x.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});
@@ -224,11 +224,11 @@ public class DialogWidget extends RelativeLayout {
 		RelativeLayout dialogLayout = new RelativeLayout(context);
 		dialogLayout.setBackgroundResource(ResourcesHelper.getDrawable(context,
 				"htn_dialog_bg"));
-		LayoutParams paramsDiglog = new LayoutParams(
+		LayoutParams paramsDialog = new LayoutParams(
 				(int) (320 * AdViewSize.getDensity()),
 				(int) ((320 - subHeight) * AdViewSize.getDensity()));
-		paramsDiglog.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layout.addView(dialogLayout, paramsDiglog);
+		paramsDialog.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(dialogLayout, paramsDialog);
 
 		RelativeLayout bannerLayout1 = new RelativeLayout(context);
 		bannerLayout1.setBackgroundResource(ResourcesHelper.getDrawable(context,
@@ -495,16 +495,16 @@ public class DialogWidget extends RelativeLayout {
 
 		btn_no.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});
 
 		btn_x.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});
@@ -521,7 +521,7 @@ public class DialogWidget extends RelativeLayout {
 		// ARGB colour with alpha 0xD5 (213/255, about 84 % opaque) over a dark grey, so the screen
 		// behind stays faintly visible.
 		dialogLayout.setBackgroundColor(0xD5303030);
-		LayoutParams paramsDiglog = new LayoutParams(
+		LayoutParams paramsDialog = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
 		LayoutParams paramsIM = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -638,7 +638,7 @@ public class DialogWidget extends RelativeLayout {
 		}
 
 		// The whole tree is built before it is attached, so the view is added in one step.
-		addView(dialogLayout, paramsDiglog);
+		addView(dialogLayout, paramsDialog);
 
 		btn_yes.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -650,8 +650,8 @@ public class DialogWidget extends RelativeLayout {
 
 		btn_no.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});
@@ -747,12 +747,12 @@ public class DialogWidget extends RelativeLayout {
 			break;
 		}
 		// 内容介绍
-		LinearLayout.LayoutParams paramsContext = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams paramsContent = new LinearLayout.LayoutParams(
 				width * 7 / 8,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		LinearLayout contextLayout = new LinearLayout(context);
-		contextLayout.setOrientation(LinearLayout.VERTICAL);
-		allMainLayout.addView(contextLayout, paramsContext);
+		LinearLayout contentLayout = new LinearLayout(context);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		allMainLayout.addView(contentLayout, paramsContent);
 		// 内容上部
 		LinearLayout.LayoutParams paramsUpDown = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -764,14 +764,14 @@ public class DialogWidget extends RelativeLayout {
 		// Gravity BOTTOM pushes the name, tagline, stars and Get/More buttons down towards the
 		// middle of the column.
 		upLayoutR.setGravity(Gravity.BOTTOM);
-		contextLayout.addView(upLayoutR, paramsUpDown);
-		LinearLayout.LayoutParams paramsupLayout = new LinearLayout.LayoutParams(
+		contentLayout.addView(upLayoutR, paramsUpDown);
+		LinearLayout.LayoutParams paramsUpLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout upLayout = new LinearLayout(context);
 		upLayout.setGravity(Gravity.CENTER);
 		upLayout.setOrientation(LinearLayout.VERTICAL);
-		upLayoutR.addView(upLayout, paramsupLayout);
+		upLayoutR.addView(upLayout, paramsUpLayout);
 		// name
 		TextView tv_name = new TextView(context);
 		tv_name.setText(ExitDialog.getSplashItem().name);
@@ -788,27 +788,27 @@ public class DialogWidget extends RelativeLayout {
 		// margin.
 		paramsStar.setMargins(0, (int) (10 * AdViewSize.getDensity()), 0, 0);
 		// Play with friends
-		TextView tv_dec = new TextView(context);
+		TextView tv_desc = new TextView(context);
 		// A tagline is chosen at random. Any result outside 0..2 leaves the text empty.
 		switch (UtilHelper.generateRandom(3)) {
 		case 0:
-			tv_dec.setText("Come on,play with your friends!!");
+			tv_desc.setText("Come on,play with your friends!!");
 			break;
 		case 1:
-			tv_dec.setText("Wow,can you break the record?");
+			tv_desc.setText("Wow,can you break the record?");
 			break;
 		case 2:
-			tv_dec.setText("Oh,Your friends break a new record!!");
+			tv_desc.setText("Oh,Your friends break a new record!!");
 			break;
 		default:
 			break;
 		}
 
-		tv_dec.setTextColor(Color.WHITE);
-		tv_dec.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
-		tv_dec.setTextSize(14);
-		tv_dec.setGravity(Gravity.CENTER);
-		upLayout.addView(tv_dec, paramsStar);
+		tv_desc.setTextColor(Color.WHITE);
+		tv_desc.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+		tv_desc.setTextSize(14);
+		tv_desc.setGravity(Gravity.CENTER);
+		upLayout.addView(tv_desc, paramsStar);
 
 		ImageView imageView = new ImageView(context);
 		imageView.setBackgroundResource(ResourcesHelper.getDrawable(context,
@@ -860,7 +860,7 @@ public class DialogWidget extends RelativeLayout {
 
 		// 内容下部
 		RelativeLayout downLayout = new RelativeLayout(context);
-		contextLayout.addView(downLayout, paramsUpDown);
+		contentLayout.addView(downLayout, paramsUpDown);
 		RelativeLayout.LayoutParams paramsBuD = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -899,8 +899,8 @@ public class DialogWidget extends RelativeLayout {
 		noButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (mOnCanel != null) {
-					mOnCanel.onCancelEvent();
+				if (mOnCancel != null) {
+					mOnCancel.onCancelEvent();
 				}
 			}
 		});

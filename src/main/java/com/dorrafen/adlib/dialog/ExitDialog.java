@@ -60,14 +60,14 @@ public class ExitDialog extends Dialog {
 		}
 
 		// Wraps the caller's cancel so the dialog is also dismissed, as on back press.
-		DialogWidget dialogSplash = new DialogWidget(mContext, dialogType, onExit, new OnCancelGameListener() {
+		DialogWidget dialogWidget = new DialogWidget(mContext, dialogType, onExit, new OnCancelGameListener() {
             @Override
             public void onCancelEvent() {
                 mOnCancel.onCancelEvent();
                 ExitDialog.this.dismiss();
             }
         }, onMore);
-		this.setContentView(dialogSplash);
+		this.setContentView(dialogWidget);
 	}
 	
 	@Override
@@ -86,8 +86,7 @@ public class ExitDialog extends Dialog {
 		if (null == bannerList) {
 			bannerList = UtilHelper.getApplication().getAllAppDataList();
             for (int i = 0; i < bannerList.size(); i++) {
-                boolean flag = UtilHelper.isInstalledPkg(mContext, bannerList.get(i).pkgName);
-                if (flag) {
+                if (UtilHelper.isInstalledPkg(mContext, bannerList.get(i).pkgName)) {
                 	bannerList.remove(i);
                 	i--;
                 }

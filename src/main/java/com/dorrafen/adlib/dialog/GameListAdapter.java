@@ -100,7 +100,7 @@ public class GameListAdapter extends BaseAdapter {
 			layout.setOrientation(LinearLayout.VERTICAL);
 
 			final TextView gameName = new TextView(mContext);
-			gameName.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			gameName.setEllipsize(TextUtils.TruncateAt.END);
 			gameName.setSingleLine(true);
 			gameName.setTextColor(0xff203752);
 			gameName.setTextSize(16);
@@ -110,7 +110,7 @@ public class GameListAdapter extends BaseAdapter {
 			layout.addView(gameName, paramsName);
 
 			final TextView gameDesc = new TextView(mContext);
-			gameDesc.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			gameDesc.setEllipsize(TextUtils.TruncateAt.END);
 			gameDesc.setSingleLine(true);
 			gameDesc.setTextColor(0xff8f9092);
 			gameDesc.setTextSize(12);

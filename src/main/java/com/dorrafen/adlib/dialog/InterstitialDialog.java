@@ -130,11 +130,11 @@ public class InterstitialDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout.LayoutParams paramsDiglog = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams paramsDialog = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Only fullScreenLayout sets mIsFull, so the auto-dismiss timer starts only for a
         // full-screen ad whose image was found.
-        setContentView(mDialogLayout, paramsDiglog);
+        setContentView(mDialogLayout, paramsDialog);
         if (mIsFull) {
             start();
         }
@@ -145,7 +145,7 @@ public class InterstitialDialog extends Dialog {
      * no splash item or URL, the splash date has passed, or the cached image file is missing.
      */
     private RelativeLayout fullScreenLayout(Context context) {
-        RelativeLayout mDialogLayout = new RelativeLayout(context);
+        RelativeLayout dialogLayout = new RelativeLayout(context);
         try {
             String imgName = null;
             String actionDo = null;
@@ -154,13 +154,13 @@ public class InterstitialDialog extends Dialog {
                 // With no image URL given, the application's selected splash item supplies the
                 // image, click action and duration.
                 mSplashItem = UtilHelper.getApplication().getSelectedSplashItem();
-                if (mSplashItem == null || null == mSplashItem.imgUrl) return mDialogLayout;
+                if (mSplashItem == null || null == mSplashItem.imgUrl) return dialogLayout;
 
                 String currentDate = format.format(new Date());
                 if (ConfigData.splash_expire_date != null && !"".equals(ConfigData.splash_expire_date)) {
                     // An empty or null expiry date means no expiry. The comparison only orders
                     // correctly if splash_expire_date uses the same six-digit yyMMdd form.
-                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return mDialogLayout;
+                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return dialogLayout;
                 }
                 if (null != mSplashItem && null != mSplashItem.imgUrl) {
                     // The cache file is "img-" plus the hash of the text after the last '/', or of
@@ -175,7 +175,7 @@ public class InterstitialDialog extends Dialog {
                     }
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
                 actionDo = mSplashItem.triggerAction;
             } else {
@@ -186,7 +186,7 @@ public class InterstitialDialog extends Dialog {
                     imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + shortname.hashCode();
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
                 actionDo = mAction;
             }
@@ -207,12 +207,12 @@ public class InterstitialDialog extends Dialog {
                 // unchanged.
                 matrix.postRotate(-90);
                 Bitmap dstbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                mDialogLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), dstbmp));
+                dialogLayout.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), dstbmp));
             } else {
-                mDialogLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(imgName)));
+                dialogLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(imgName)));
             }
             final String actionUrl = actionDo;
-            mDialogLayout.setOnClickListener(new View.OnClickListener() {
+            dialogLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -226,7 +226,7 @@ public class InterstitialDialog extends Dialog {
             final ImageView imageFlag = new ImageView(context);
             if (!AdViewSize.isLandscape()) {
                 paramsFlag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                mDialogLayout.addView(imageFlag, paramsFlag);
+                dialogLayout.addView(imageFlag, paramsFlag);
                 switch (UtilHelper.generateRandom(3)) {
                     case 0:
                         imageFlag.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_new"));
@@ -246,7 +246,7 @@ public class InterstitialDialog extends Dialog {
                 matrix.postScale(1f, 1f);
                 matrix.postRotate(-90);
                 paramsFlag.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                mDialogLayout.addView(imageFlag, paramsFlag);
+                dialogLayout.addView(imageFlag, paramsFlag);
 
                 String resourceKey = null;
                 switch (UtilHelper.generateRandom(3)) {
@@ -277,7 +277,7 @@ public class InterstitialDialog extends Dialog {
             }
             ImageButton button_x = new ImageButton(context);
             button_x.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_btn_x_" + UtilHelper.generateRandom(4)));
-            mDialogLayout.addView(button_x, paramsBtn_x);
+            dialogLayout.addView(button_x, paramsBtn_x);
             button_x.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -289,7 +289,7 @@ public class InterstitialDialog extends Dialog {
             mIsReady = true;
         } catch (Exception e) {
         }
-        return mDialogLayout;
+        return dialogLayout;
     }
 
     /**
@@ -297,7 +297,7 @@ public class InterstitialDialog extends Dialog {
      * full-screen layout and does not change mDuration.
      */
     private RelativeLayout portraitLayout(Context context) {
-        RelativeLayout mDialogLayout = new RelativeLayout(context);
+        RelativeLayout dialogLayout = new RelativeLayout(context);
 
         String imgName = null;
         try {
@@ -305,11 +305,11 @@ public class InterstitialDialog extends Dialog {
             String actionDo = null;
             if (mImage == null) {
                 mSplashItem = UtilHelper.getApplication().getSelectedSplashItem();
-                if (mSplashItem == null || null == mSplashItem.imgUrl) return mDialogLayout;
+                if (mSplashItem == null || null == mSplashItem.imgUrl) return dialogLayout;
 
                 String currentDate = format.format(new Date());
                 if (ConfigData.splash_expire_date != null && !"".equals(ConfigData.splash_expire_date)) {
-                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return mDialogLayout;
+                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return dialogLayout;
                 }
                 if (null != mSplashItem && null != mSplashItem.imgUrl) {
                     imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + mSplashItem.imgUrl.hashCode();
@@ -320,7 +320,7 @@ public class InterstitialDialog extends Dialog {
                     }
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
                 actionDo = mSplashItem.triggerAction;
             } else {
@@ -331,13 +331,13 @@ public class InterstitialDialog extends Dialog {
                     imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + shortname.hashCode();
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
                 actionDo = mAction;
             }
 
             // 0x80 alpha is 128/255, about 50% opaque black behind the card.
-            mDialogLayout.setBackgroundColor(0x80000000);
+            dialogLayout.setBackgroundColor(0x80000000);
 
             RelativeLayout.LayoutParams paramsAllMain = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -345,7 +345,7 @@ public class InterstitialDialog extends Dialog {
             // together. Once it is non-null, the back key goes through the animated path in
             // onBackPressed.
             mAnimLayout = new RelativeLayout(context);
-            mDialogLayout.addView(mAnimLayout, paramsAllMain);
+            dialogLayout.addView(mAnimLayout, paramsAllMain);
 
             RelativeLayout.LayoutParams paramsMain = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (AdViewSize.isTablet) {
@@ -460,9 +460,9 @@ public class InterstitialDialog extends Dialog {
         // is even, so about half the time. It also runs on the empty layout returned by an early
         // exit.
         if (Build.VERSION.SDK_INT <= 20 && System.currentTimeMillis() % 2 == 0) {
-            mDialogLayout.startAnimation(new Runin3dAnimation());
+            dialogLayout.startAnimation(new Runin3dAnimation());
         }
-        return mDialogLayout;
+        return dialogLayout;
     }
 
 
@@ -472,7 +472,7 @@ public class InterstitialDialog extends Dialog {
      * explicit image is given.
      */
     private RelativeLayout landscapeLayout(Context context) {
-        RelativeLayout mDialogLayout = new RelativeLayout(context);
+        RelativeLayout dialogLayout = new RelativeLayout(context);
         String imgName = null;
         try {
             String actionDo = null;
@@ -480,11 +480,11 @@ public class InterstitialDialog extends Dialog {
             if (mImage == null) {
 
                 mSplashItem = UtilHelper.getApplication().getSelectedSplashItem();
-                if (mSplashItem == null || null == mSplashItem.imgUrl) return mDialogLayout;
+                if (mSplashItem == null || null == mSplashItem.imgUrl) return dialogLayout;
 
                 String currentDate = format.format(new Date());
                 if (ConfigData.splash_expire_date != null && !"".equals(ConfigData.splash_expire_date)) {
-                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return mDialogLayout;
+                    if (currentDate.compareTo(ConfigData.splash_expire_date) > 0) return dialogLayout;
                 }
                 if (null != mSplashItem && null != mSplashItem.imgUrl) {
                     imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + mSplashItem.imgUrl.hashCode();
@@ -495,7 +495,7 @@ public class InterstitialDialog extends Dialog {
                     }
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
 
                 actionDo = mSplashItem.triggerAction;
@@ -511,15 +511,15 @@ public class InterstitialDialog extends Dialog {
                     imgName = UtilHelper.IMG_CACHE_PATH + File.separator + "img-" + shortname.hashCode();
                 }
                 if (TextUtils.isEmpty(imgName) || !new File(imgName).exists()) {
-                    return mDialogLayout;
+                    return dialogLayout;
                 }
                 actionDo = mAction;
             }
             // 0xd5 alpha is 213/255, about 84% opaque dark grey.
-            mDialogLayout.setBackgroundColor(0xd5303030);
+            dialogLayout.setBackgroundColor(0xd5303030);
             RelativeLayout.LayoutParams paramsAnim = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mAnimLayout = new RelativeLayout(context);
-            mDialogLayout.addView(mAnimLayout, paramsAnim);
+            dialogLayout.addView(mAnimLayout, paramsAnim);
 
             RelativeLayout.LayoutParams paramsAllMain = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             paramsAllMain.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -570,11 +570,11 @@ public class InterstitialDialog extends Dialog {
                     break;
             }
 
-            LinearLayout.LayoutParams paramsContext = new LinearLayout.LayoutParams(width * 7 / 8, LayoutParams.WRAP_CONTENT);
-            LinearLayout contextLayout = new LinearLayout(context);
-            contextLayout.setGravity(Gravity.CENTER);
-            contextLayout.setOrientation(LinearLayout.VERTICAL);
-            allMainLayout.addView(contextLayout, paramsContext);
+            LinearLayout.LayoutParams paramsContent = new LinearLayout.LayoutParams(width * 7 / 8, LayoutParams.WRAP_CONTENT);
+            LinearLayout contentLayout = new LinearLayout(context);
+            contentLayout.setGravity(Gravity.CENTER);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            allMainLayout.addView(contentLayout, paramsContent);
 
             TextView tv_name = new TextView(context);
             tv_name.setText(name);
@@ -582,40 +582,40 @@ public class InterstitialDialog extends Dialog {
             tv_name.setTextSize(22);
             tv_name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
             tv_name.setGravity(Gravity.CENTER);
-            contextLayout.addView(tv_name);
+            contentLayout.addView(tv_name);
 
             // The same params object is used for both the description and the stars, so both get
             // the 10 dp top margin.
             LinearLayout.LayoutParams paramsStar = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             paramsStar.setMargins(0, (int) (10 * AdViewSize.getDensity()), 0, 0);
-            TextView tv_dec = new TextView(context);
+            TextView tv_desc = new TextView(context);
             switch (UtilHelper.generateRandom(3)) {
                 case 0:
-                    tv_dec.setText("Come on,play with your friends!!");
+                    tv_desc.setText("Come on,play with your friends!!");
                     break;
                 case 1:
-                    tv_dec.setText("Wow,can you break the record?");
+                    tv_desc.setText("Wow,can you break the record?");
                     break;
                 case 2:
-                    tv_dec.setText("Oh,Your friends break a new record!!");
+                    tv_desc.setText("Oh,Your friends break a new record!!");
                     break;
             }
-            tv_dec.setTextColor(Color.WHITE);
-            tv_dec.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
-            tv_dec.setTextSize(14);
-            tv_dec.setGravity(Gravity.CENTER);
-            contextLayout.addView(tv_dec, paramsStar);
+            tv_desc.setTextColor(Color.WHITE);
+            tv_desc.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+            tv_desc.setTextSize(14);
+            tv_desc.setGravity(Gravity.CENTER);
+            contentLayout.addView(tv_desc, paramsStar);
 
             ImageView imageView = new ImageView(context);
             imageView.setBackgroundResource(ResourcesHelper.getDrawable(context, "htn_dialog_stars"));
-            contextLayout.addView(imageView, paramsStar);
+            contentLayout.addView(imageView, paramsStar);
 
             LinearLayout.LayoutParams paramsBu = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             paramsBu.setMargins(0, (int) (35 * AdViewSize.getDensity()), 0, 0);
             LinearLayout buttonLayout = new LinearLayout(context);
             buttonLayout.setGravity(Gravity.CENTER);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-            contextLayout.addView(buttonLayout, paramsBu);
+            contentLayout.addView(buttonLayout, paramsBu);
 
             ImageButton getButton = new ImageButton(context);
             getButton.setImageResource(ResourcesHelper.getDrawable(context, "htn_btns_get"));
@@ -677,9 +677,9 @@ public class InterstitialDialog extends Dialog {
         } catch (Exception e) {
         }
         if (Build.VERSION.SDK_INT <= 20 && System.currentTimeMillis() % 2 == 0) {
-            mDialogLayout.startAnimation(new Runin3dAnimation());
+            dialogLayout.startAnimation(new Runin3dAnimation());
         }
-        return mDialogLayout;
+        return dialogLayout;
     }
 
     @Override
@@ -702,7 +702,7 @@ public class InterstitialDialog extends Dialog {
     public void start() {
         if (mDuration <= 0) return;
         final Timer timer = new Timer();
-        TimerTask mTask = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -712,7 +712,7 @@ public class InterstitialDialog extends Dialog {
                 timer.cancel();
             }
         };
-        timer.schedule(mTask, mDuration * 1000);
+        timer.schedule(task, mDuration * 1000);
     }
 
     /**
@@ -721,7 +721,7 @@ public class InterstitialDialog extends Dialog {
      */
     public void animationAutoDismiss() {
         final Timer timer = new Timer();
-        TimerTask mTask = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -731,7 +731,7 @@ public class InterstitialDialog extends Dialog {
                 timer.cancel();
             }
         };
-        timer.schedule(mTask, 700);
+        timer.schedule(task, 700);
     }
 
     @Override

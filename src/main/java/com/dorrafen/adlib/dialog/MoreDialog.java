@@ -25,7 +25,7 @@ public class MoreDialog extends Dialog {
 	 * except the pager.
 	 */
 	private static Context mContext;
-	private boolean isSucced = false;
+	private boolean isSucceeded = false;
 
 	public MoreDialog(Context context) {
 		super(context, ResourcesHelper.getStyle(context, "dialog_splash"));
@@ -35,8 +35,8 @@ public class MoreDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout.LayoutParams paramsDiglog = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		this.setContentView(getLayout(), paramsDiglog);
+		FrameLayout.LayoutParams paramsDialog = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		this.setContentView(getLayout(), paramsDialog);
 	}
 
 	/**
@@ -70,17 +70,17 @@ public class MoreDialog extends Dialog {
 		img_text.setBackgroundResource(ResourcesHelper.getDrawable(mContext, "htn_more_text"));
 		layoutTitle.addView(img_text, paramsText);
 
-		// isSucced follows the latest pager event, so a failure after a success resets it.
+		// isSucceeded follows the latest pager event, so a failure after a success resets it.
 		PageWithIndicator pageWithIndicator = new PageWithIndicator(getContext(), new PageWithIndicator.PwiListener() {
 
 			@Override
 			public void onReceiveEvent() {
-				isSucced = true;
+				isSucceeded = true;
 			}
 
 			@Override
 			public void onFailedEvent() {
-				isSucced = false;
+				isSucceeded = false;
 			}
 
 		});
@@ -93,7 +93,7 @@ public class MoreDialog extends Dialog {
 	}
 
 	private boolean isReady() {
-		return isSucced;
+		return isSucceeded;
 	}
 
 	/**

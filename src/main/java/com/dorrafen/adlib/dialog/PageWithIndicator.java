@@ -111,15 +111,15 @@ public class PageWithIndicator extends LinearLayout {
 
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					try {
-						Uri uri = Uri.parse(appsData.get(arg2).action);
+						Uri uri = Uri.parse(appsData.get(position).action);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						
 						if (DevConfigInfo.getInstance(mContext).IsGooglePlayInstalled() &&  
-								appsData.get(arg2).action.startsWith("market://")) {
+								appsData.get(position).action.startsWith("market://")) {
 							intent.setComponent(mContext.getPackageManager()
 									.getLaunchIntentForPackage(
 											"com.android.vending")

@@ -25,7 +25,7 @@ public class ViewFullPager extends HorizontalScrollView {
 		setHorizontalScrollBarEnabled(false);
 		setFadingEdgeLength(0);
 		
-		android.widget.FrameLayout.LayoutParams paramsLayout = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams paramsLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		linearLayout = new LinearLayout(context);
 		addView(linearLayout, paramsLayout);
 		
@@ -36,7 +36,7 @@ public class ViewFullPager extends HorizontalScrollView {
 	
 	@Override
 	public void addView(View child){
-		android.widget.FrameLayout.LayoutParams paramsLayout = new android.widget.FrameLayout.LayoutParams(width, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams paramsLayout = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
 		linearLayout.addView(child, paramsLayout);
 	}
 
@@ -63,16 +63,16 @@ public class ViewFullPager extends HorizontalScrollView {
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			float lengh = (float)(this.getScrollX() - startX);
+			float length = (float)(this.getScrollX() - startX);
 			float costTime = (float)(System.currentTimeMillis() - startTime);
 			
-			float vi = lengh / costTime;
-			int times = (int)lengh / width_half;
+			float velocity = length / costTime;
+			int times = (int)length / width_half;
 			
-			if (vi > 1) // > 1000 (px/s)
+			if (velocity > 1) // > 1000 (px/s)
 				scrollToSmoothly(startPage + width, 0);
 			
-			else if (vi < -1) // < -1000 (px/s)
+			else if (velocity < -1) // < -1000 (px/s)
 				scrollToSmoothly(startPage - width, 0);
 			
 			else if(times >= 1)
