@@ -112,7 +112,7 @@ public class FbNative {
 
                 // The ad view keeps the unscaled 320x217 design size, and show() scales its parent
                 // instead. All pixel sizes below are therefore in design units.
-                RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams((int) designWidth, (int)(designHeight));
+                RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(designWidth, designHeight);
                 adParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
                 mAdLayout.addView(mAdView, adParams);
 
@@ -128,10 +128,10 @@ public class FbNative {
 
                     //nativeAdMedia
                     ImageView nativeAdMedia = (ImageView) mAdView.findViewById(ResourcesHelper.getId(mActivity, "nativeAdMedia"));
-                    LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) nativeAdMedia.getLayoutParams();
-                    mParams.width = 148;
-                    mParams.height = 77;
-                    nativeAdMedia.setLayoutParams(mParams);
+                    LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) nativeAdMedia.getLayoutParams();
+                    mediaParams.width = 148;
+                    mediaParams.height = 77;
+                    nativeAdMedia.setLayoutParams(mediaParams);
 
                     //nativeAdCallToAction
                     Button nativeButton = (Button) mAdView.findViewById(ResourcesHelper.getId(mActivity, "nativeAdCallToAction"));
@@ -158,9 +158,9 @@ public class FbNative {
 
 
                     LinearLayout nLy =  (LinearLayout) mAdView.findViewById(ResourcesHelper.getId(mActivity, "lyTx"));
-                    LinearLayout.LayoutParams nLyPrr =  (LinearLayout.LayoutParams) nLy.getLayoutParams();
-                    nLyPrr.width = designWidth*3/5;
-                    nLy.setLayoutParams(nLyPrr);
+                    LinearLayout.LayoutParams nLyParams =  (LinearLayout.LayoutParams) nLy.getLayoutParams();
+                    nLyParams.width = designWidth*3/5;
+                    nLy.setLayoutParams(nLyParams);
                 }
 
 
@@ -313,50 +313,49 @@ public class FbNative {
 
                 // Resize Ad View
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mAdLayout.getLayoutParams();
-                lParams.width = (int)designWidth;
-                lParams.height = (int)designHeight;
+                lParams.width = designWidth;
+                lParams.height = designHeight;
                 mAdLayout.setLayoutParams(lParams);
 
-                // Skale ADLayout
-                float skaleX, skaleY;
-                // Fits the 320:217 design inside w x h without distortion, so skaleX and skaleY
+                // Scale ADLayout
+                float scaleX, scaleY;
+                // Fits the 320:217 design inside w x h without distortion, so scaleX and scaleY
                 // always come out equal. Example: w 1080 and h 1920 give 1080/320 = 3.375 on both
                 // axes, making the ad about 732 pixels tall.
                 float wBh  = designWidth*1.0f/(designHeight*1.0f);
 
                 float wBhN  = w*1.0f/(h*1.0f);
                 if (wBh < wBhN){
-                    // Full Skale Y
+                    // Full Scale Y
                     float nH = h;
                     float nW = nH*wBh;
-                    skaleX =  nW/designWidth;
-                    skaleY =  nH/designHeight;
+                    scaleX =  nW/designWidth;
+                    scaleY =  nH/designHeight;
                 }else{
-                    // Full Skale X
+                    // Full Scale X
                     float nW = w;
                     float nH = nW/wBh;
-                    skaleX =  nW/designWidth;
-                    skaleY =  nH/designHeight;
+                    scaleX =  nW/designWidth;
+                    scaleY =  nH/designHeight;
                 }
-                mAdLayout.setScaleX(skaleX);
-                mAdLayout.setScaleY(skaleY);
+                mAdLayout.setScaleX(scaleX);
+                mAdLayout.setScaleY(scaleY);
 
                 // Scale and rotation pivot on the layout's centre, so this shift moves that centre
-                // to the centre of the box. Example: w 1080 and px 0 give mTransX -380 and
+                // to the centre of the box. Example: w 1080 and px 0 give transX -380 and
                 // translation 380, which puts the centre at 160 + 380 = 540.
-                float mTransX = (designWidth - w)/2.0f;
-	            float mTransY = (designHeight - h)/2.0f;
+                float transX = (designWidth - w)/2.0f;
+	            float transY = (designHeight - h)/2.0f;
                 if (mNativeType == SQUARE || mNativeType == SQUARE_ROTATION) {
-                    mAdLayout.setTranslationX(px - mTransX);
+                    mAdLayout.setTranslationX(px - transX);
                     // Negated because py counts up from the bottom.
-                    mAdLayout.setTranslationY(-(py - mTransY));
+                    mAdLayout.setTranslationY(-(py - transY));
                 }else{
                     // Rotating 90 degrees about the centre swaps the axes, and this term corrects
                     // for it. The subtraction is whole-int division done before widening to float.
-                    float mTransAx = (w - h)/2;
-                    mAdLayout.setTranslationX((py ) - mTransX -mTransAx  );
-                    final float offsetY = px - mTransY + mTransAx ;
-                    mAdLayout.setTranslationY(offsetY);
+                    float transAx = (w - h)/2;
+                    mAdLayout.setTranslationX((py ) - transX -transAx  );
+                    mAdLayout.setTranslationY(px - transY + transAx);
                     mAdLayout.setRotation(90);
                 }
 
@@ -386,10 +385,10 @@ public class FbNative {
                         mRootLayout.addView(adChR,bgParams);
                     }else{
                         RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(w,h);
-                        float mTransAx = (w - h)/2;
+                        float transAx = (w - h)/2;
                         mRootLayout.addView(adChR,bgParams);
-                        adChR.setTranslationX((py ) - mTransAx);
-                        adChR.setTranslationY(px + mTransAx);
+                        adChR.setTranslationX((py ) - transAx);
+                        adChR.setTranslationY(px + transAx);
                         adChR.setRotation(90);
                     }
                 }

@@ -96,26 +96,26 @@ public class InmobiBanner
                 // 320x50 dp = 960x150 px. The +0.5f rounds to the nearest pixel.
                 int dWidth = (int)(screenWidth/density);
 
-                RelativeLayout.LayoutParams IMViewParams;
+                RelativeLayout.LayoutParams imViewParams;
 
                 if (dWidth >=320 && dWidth < 468){
-                    IMViewParams = new RelativeLayout.LayoutParams(
+                    imViewParams = new RelativeLayout.LayoutParams(
                             (int)(320 * density+0.5f), (int)(50 * density+0.5f));
                 }else if (dWidth >=468 && dWidth < 728){
-                    IMViewParams = new RelativeLayout.LayoutParams(
+                    imViewParams = new RelativeLayout.LayoutParams(
                             (int)(468 * density+0.5f), (int)(60 * density+0.5f));
                 }else if (dWidth >=728 ){
-                    IMViewParams = new RelativeLayout.LayoutParams(
+                    imViewParams = new RelativeLayout.LayoutParams(
                             (int)(728 * density+0.5f), (int)(90 * density+0.5f));
                 }else {
-                    IMViewParams = new RelativeLayout.LayoutParams(
+                    imViewParams = new RelativeLayout.LayoutParams(
                             (int)(320 * density+0.5f), (int)(50 * density+0.5f));
                 }
 
 
                 // A non-numeric placement id is logged and left as 0, and the banner is still
                 // created.
-                Long pId = (long) 0;
+                Long pId = 0L;
                 try{
                     pId = Long.parseLong(publisherId[1]);
                 }catch (Exception ex){
@@ -169,7 +169,7 @@ public class InmobiBanner
 
 				// The banner goes into mAdLayout first and mAdLayout then goes into the root, so
 				// the whole banner keeps the bottom-centre rule.
-				mAdLayout.addView(mAdView, IMViewParams);
+				mAdLayout.addView(mAdView, imViewParams);
                 addAdLayout() ;
                 Log.d(TAG, "Calling create banner on Android");
             }

@@ -14,7 +14,7 @@ public class FullImAd{
 
 	Activity mActivity;
 
-	private InMobiInterstitial mFullSreenAdView = null;
+	private InMobiInterstitial mFullScreenAdView = null;
 	private final String TAG = FullImAd.class.getSimpleName();
 
 	public FullImAd(Activity activity) {
@@ -41,7 +41,7 @@ public class FullImAd{
 					Log.e(TAG, "IM:ID is not Long type BannerAD");
 				}
 
-				mFullSreenAdView = new InMobiInterstitial(mActivity, placementId, new InMobiInterstitial.InterstitialAdListener() {
+				mFullScreenAdView = new InMobiInterstitial(mActivity, placementId, new InMobiInterstitial.InterstitialAdListener() {
 					@Override
 					public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial,
 															 Map<Object, Object> map) {
@@ -76,25 +76,25 @@ public class FullImAd{
 	}
 
 	public boolean isLoaded() {
-		return mFullSreenAdView != null && mFullSreenAdView.isReady();
+		return mFullScreenAdView != null && mFullScreenAdView.isReady();
 	}
 
 	//加载广告
 	public void loadAd() {
-		if (mFullSreenAdView == null) {
+		if (mFullScreenAdView == null) {
 			return;
 		}
 
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mFullSreenAdView.load();
+				mFullScreenAdView.load();
 			}
 		});
 	}
 	//显示广告
 	public void show() {
-		if (mFullSreenAdView == null || !isLoaded()){
+		if (mFullScreenAdView == null || !isLoaded()){
 			return;
 		}
 
@@ -104,7 +104,7 @@ public class FullImAd{
 			@Override
 			public void run() {
 
-				mFullSreenAdView.show();
+				mFullScreenAdView.show();
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class InmobNative {
     boolean mIsLoading = false;
     boolean mIsShow = false;
 
-    private String mIconUrl = null,mSUrl = null;
+    private String mIconUrl = null,mScreenshotUrl = null;
     private Activity mActivity;
 
     /**
@@ -156,14 +156,14 @@ public class InmobNative {
 
                     // If the placement id is not a number, the ad is still created with placement
                     // 0 after the error is logged.
-                    Long mPalcementId = 0L;
+                    Long placementId = 0L;
                     try {
-                        mPalcementId = Long.parseLong(publisherId[1]);
+                        placementId = Long.parseLong(publisherId[1]);
                     }catch (Exception e){
                         Log.e(TAG, "IM:ID is not Long type NativeAd");
                     }
 
-                    mNativeAd = new InMobiNative(mPalcementId,new InMobiNative.NativeAdListener(){
+                    mNativeAd = new InMobiNative(placementId,new InMobiNative.NativeAdListener(){
 
                         @Override
                         public void onAdLoadSucceeded(InMobiNative inMobiNative) {
@@ -232,23 +232,23 @@ public class InmobNative {
         DisplayMetrics dis = mActivity.getResources().getDisplayMetrics();
         int wDis = dis.widthPixels;
         int hDis = dis.heightPixels;
-        int a, b, bw, bh;
+        int fullW, fullH, bw, bh;
         if (mNativeType == SQUARE || mNativeType == LONG) {
-            a = wDis;
-            b = hDis;
+            fullW = wDis;
+            fullH = hDis;
             bw = width;
             bh = height;
             if (bw == -1) {
-                bw = a;
+                bw = fullW;
             }
             if (bh == -1) {
-                bh = b;
+                bh = fullH;
             }
             if (px == -1) {
-                px = (a - bw) / 2;
+                px = (fullW - bw) / 2;
             }
             if (py == -1) {
-                py = (b - bh) / 2;
+                py = (fullH - bh) / 2;
             }
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bw, bh);
@@ -258,31 +258,31 @@ public class InmobNative {
             lp.bottomMargin = py;
             mRootLayout.addView(mBgLayout, lp);
         } else {
-            a = hDis;
-            b = wDis;
+            fullW = hDis;
+            fullH = wDis;
             bw = width;
             bh = height;
             if (bw == -1) {
-                bw = a;
+                bw = fullW;
             }
             if (bh == -1) {
-                bh = b;
+                bh = fullH;
             }
-            int c = px;
-            int d = py;
+            int x = px;
+            int y = py;
             if (px == -1) {
-                c = (a - bw) / 2;
+                x = (fullW - bw) / 2;
             }
             if (py == -1) {
-                d = (b - bh) / 2;
+                y = (fullH - bh) / 2;
             }
 
-            // The width and height are passed swapped, and the offsets are applied swapped (d to
-            // X, c to Y). This makes the background cover the same area as the rotated ad layout.
+            // The width and height are passed swapped, and the offsets are applied swapped (y to
+            // X, x to Y). This makes the background cover the same area as the rotated ad layout.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bh, bw);
             mRootLayout.addView(mBgLayout, lp);
-            mBgLayout.setTranslationX(d);
-            mBgLayout.setTranslationY(c);
+            mBgLayout.setTranslationX(y);
+            mBgLayout.setTranslationY(x);
 
         }
     }
@@ -296,7 +296,7 @@ public class InmobNative {
                     DisplayMetrics dis = mActivity.getResources().getDisplayMetrics();
                     int wDis = dis.widthPixels;
                     int hDis = dis.heightPixels;
-                    int a, b, bw, bh,x,y;
+                    int fullW, fullH, bw, bh,x,y;
 
                     mRootLayout.setVisibility(RelativeLayout.VISIBLE);
                     mRootLayout.removeAllViews();
@@ -309,37 +309,37 @@ public class InmobNative {
                     x=px;
                     y=py;
                     if (mNativeType == SQUARE || mNativeType == LONG) {
-                        a = wDis;
-                        b = hDis;
+                        fullW = wDis;
+                        fullH = hDis;
                         if (bw == -1) {
-                            bw = a;
+                            bw = fullW;
                         }
                         if (bh == -1) {
-                            bh = b;
+                            bh = fullH;
                         }
                         if (px == -1) {
-                            x = (a - bw) / 2;
+                            x = (fullW - bw) / 2;
                         }
                         if (py == -1) {
-                            y = (b - bh) / 2;
+                            y = (fullH - bh) / 2;
                         }
                     } else {
                         // Rotated types measure the box in a frame turned a quarter turn. So a
                         // default of -1 takes the screen height as width and the screen width as
                         // height.
-                        a = hDis;
-                        b = wDis;
+                        fullW = hDis;
+                        fullH = wDis;
                         if (bw == -1) {
-                            bw = a;
+                            bw = fullW;
                         }
                         if (bh == -1) {
-                            bh = b;
+                            bh = fullH;
                         }
                         if (px == -1) {
-                            x = (a - bw) / 2;
+                            x = (fullW - bw) / 2;
                         }
                         if (py == -1) {
-                            y = (b - bh) / 2;
+                            y = (fullH - bh) / 2;
                         }
                     }
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mAdLayout.getLayoutParams();
@@ -439,8 +439,7 @@ public class InmobNative {
                 ViewParent parent =  mRootLayout.getParent();
                 if (parent != null) {
                     if (parent instanceof ViewGroup){
-                        ViewGroup m = (ViewGroup) parent;
-                        m.removeView(mRootLayout);
+                        ((ViewGroup) parent).removeView(mRootLayout);
                         mRootLayout = null;
                     }
                 }
@@ -485,13 +484,13 @@ public class InmobNative {
         // getJSONObject and getString throw on a missing key. The load callback catches this and
         // treats the ad as not ready.
         JSONObject jsonObj = new JSONObject((String) mNativeAd.getAdContent());
-        JSONObject icnObj = jsonObj.getJSONObject("icon");
-        JSONObject Object = jsonObj.getJSONObject("screenshots");
+        JSONObject iconObj = jsonObj.getJSONObject("icon");
+        JSONObject screenshotsObj = jsonObj.getJSONObject("screenshots");
         final String action = jsonObj.getString("landingURL");
         String title = jsonObj.getString("title");
         String ctaTx = jsonObj.getString("cta");
-        mIconUrl = icnObj.getString("url");
-        mSUrl = Object.getString("url");
+        mIconUrl = iconObj.getString("url");
+        mScreenshotUrl = screenshotsObj.getString("url");
 
         ImageView nativeAdIcon = (ImageView) mAdView.findViewById(ResourcesHelper.getId(mActivity, "nativeAdIcon"));
         ImageView nativeAdMedia = (ImageView) mAdView.findViewById(ResourcesHelper.getId(mActivity, "nativeAdMedia"));
@@ -499,7 +498,7 @@ public class InmobNative {
         Button nativeAdCallToAction = (Button) mAdView.findViewById(ResourcesHelper.getId(mActivity, "nativeAdCallToAction"));
 
         setImg(nativeAdIcon, mIconUrl);
-        setImg(nativeAdMedia, mSUrl);
+        setImg(nativeAdMedia, mScreenshotUrl);
         nativeAdTitle.setText(title);
         nativeAdCallToAction.setText(ctaTx);
         mAdLayout.setOnClickListener(
@@ -589,7 +588,7 @@ public class InmobNative {
                                             // have replaced the icon or screenshot URL, so the
                                             // image is applied only if its URL still matches the
                                             // current ad.
-                                            if (mIconUrl.equalsIgnoreCase(url)||  mSUrl.equalsIgnoreCase(url)) {
+                                            if (mIconUrl.equalsIgnoreCase(url)||  mScreenshotUrl.equalsIgnoreCase(url)) {
                                                 // View.setBackground exists from API 16. Older
                                                 // devices use the deprecated setBackgroundDrawable.
                                                 if (Build.VERSION.SDK_INT >= 16) {
@@ -626,7 +625,7 @@ public class InmobNative {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mIconUrl.equalsIgnoreCase(url)||  mSUrl.equalsIgnoreCase(url)) {
+                    if (mIconUrl.equalsIgnoreCase(url)||  mScreenshotUrl.equalsIgnoreCase(url)) {
                         if (Build.VERSION.SDK_INT >= 16) {
                             view.setBackground(ResourcesHelper.bmp2Drawable(mActivity,BitmapFactory.decodeFile(imgPath)));
                         } else {

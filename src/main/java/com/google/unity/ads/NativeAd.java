@@ -56,12 +56,12 @@ public class NativeAd {
 
                 mAdLayout = new RelativeLayout(mActivity);
 
-                ViewGroup.LayoutParams bGLayoutParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
                 ((ViewGroup) mActivity.getWindow().getDecorView())
-                        .addView(mRootLayout, bGLayoutParams);
+                        .addView(mRootLayout, rootParams);
 
                 Log.d("AdsUnity","Calling NativeAd() on Android");
             }
@@ -80,13 +80,13 @@ public class NativeAd {
 
         if(mNativeType == 0 || mNativeType == 2)
         {
-            int blackBgWitdh = width == -1 ? screenWidth  : width;
+            int blackBgWidth = width == -1 ? screenWidth  : width;
             int blackBgHeight = height == -1 ? screenHeight : height;
-            int posX = x == -1 ? (screenWidth-blackBgWitdh)/2 : x;
+            int posX = x == -1 ? (screenWidth-blackBgWidth)/2 : x;
             int posY = y == -1 ? (screenHeight-blackBgHeight)/2 : y;
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    blackBgWitdh,
+                    blackBgWidth,
                     blackBgHeight);
             // Aligned to the bottom, so posY is a distance up from the bottom edge, not down from
             // the top.
@@ -100,14 +100,14 @@ public class NativeAd {
         {
             // Rotated types take sizes in the rotated frame, so screen width and height swap roles
             // here and in resetAdView.
-            int blackBgWitdh = width == -1 ? screenHeight  : width;
+            int blackBgWidth = width == -1 ? screenHeight  : width;
             int blackBgHeight = height == -1 ? screenWidth : height;
-            int posX = x == -1 ? (screenHeight-blackBgWitdh)/2 : x;
+            int posX = x == -1 ? (screenHeight-blackBgWidth)/2 : x;
             int posY = y == -1 ? (screenWidth-blackBgHeight)/2 : y;
 
             // Width and height swap, and x and y swap into translation, so the background covers
             // the rotated ad area.
-            mRootLayout.addView(mBgLayout, new RelativeLayout.LayoutParams(blackBgHeight, blackBgWitdh));
+            mRootLayout.addView(mBgLayout, new RelativeLayout.LayoutParams(blackBgHeight, blackBgWidth));
             mBgLayout.setTranslationX(posY);
             mBgLayout.setTranslationY(posX);
 
@@ -181,11 +181,11 @@ public class NativeAd {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         mIsReady = false;
                         mIsLoading = false;
                         if (mListener != null) {
-                            mListener.onAdFailedToLoad(PluginUtils.getErrorReason(i));
+                            mListener.onAdFailedToLoad(PluginUtils.getErrorReason(errorCode));
                         }
                     }
 
@@ -448,9 +448,9 @@ public class NativeAd {
         }
         else
         {
-            int blackBgWitdh = w == -1 ? screenWidth  : w;
+            int blackBgWidth = w == -1 ? screenWidth  : w;
             int blackBgHeight = h == -1 ? screenHeight : h;
-            int posX = x == -1 ? (screenWidth-blackBgWitdh)/2 : x;
+            int posX = x == -1 ? (screenWidth-blackBgWidth)/2 : x;
             int posY = y == -1 ? (screenHeight-blackBgHeight)/2 : y;
 
             float scaleX;
@@ -460,7 +460,7 @@ public class NativeAd {
             float adH = mAdView.getHeight() * 1.0f;
             float wBh = adW/adH;
 
-            float requestW = blackBgWitdh * 1.0f;
+            float requestW = blackBgWidth * 1.0f;
             float requestH = blackBgHeight * 1.0f;
             float wBhN = requestW/requestH;
 
@@ -485,7 +485,7 @@ public class NativeAd {
             float scaleAdW = adW*scaleX;
             float scaleAdH = adH*scaleY;
 
-            float scW = (blackBgWitdh - scaleAdW)/2.0f;
+            float scW = (blackBgWidth - scaleAdW)/2.0f;
             float scH = (blackBgHeight - scaleAdH)/2.0f;
             float orW = (adW - scaleAdW)/2.0f;
             float orH = (adH - scaleAdH)/2.0f;
