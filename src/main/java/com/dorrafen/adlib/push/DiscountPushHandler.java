@@ -164,16 +164,16 @@ public class DiscountPushHandler {
     /**
      * One day is 86,400,000 ms, so 3 days gives 259,200,000.
      */
-    static long dayToMillsecond(int day){
-        int milloseconds = 1000;
+    static long dayToMillisecond(int day){
+        int milliseconds = 1000;
         int seconds = 60;
-        int minuts = 60;
-        int horus = 24;
-        return milloseconds * seconds * minuts * horus * day;
+        int minutes = 60;
+        int hours = 24;
+        return milliseconds * seconds * minutes * hours * day;
     }
 
     //是否为休息日
-    static boolean isWeekDay(){
+    static boolean isWeekend(){
         Calendar today = Calendar.getInstance();
         if(today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
             return true;
@@ -209,7 +209,7 @@ public class DiscountPushHandler {
                     // The 3 to 5 day wait is picked again on every call, so the threshold is not
                     // stable between checks.
                     int waitDay = randomInRange(MIN_PUSH_DAY,MIN_PUSH_DAY + 2);
-                    if(passedTime >= DiscountPushHandler.dayToMillsecond(waitDay) || DiscountPushHandler.isWeekDay()){
+                    if(passedTime >= DiscountPushHandler.dayToMillisecond(waitDay) || DiscountPushHandler.isWeekend()){
                         return true;
                     }
                 }
@@ -218,8 +218,8 @@ public class DiscountPushHandler {
                 int consumeLevel = DiscountPushHandler.getConsumeLevel();
                 //最小间隔时间为1天
                 int waitDay = Math.min(mNormalPlayerPushTime[0] - consumeLevel,MIN_PUSH_DAY);
-                long mNeedWaitTime = DiscountPushHandler.dayToMillsecond(waitDay);
-                if(passedTime >= mNeedWaitTime || DiscountPushHandler.isWeekDay()){
+                long needWaitTime = DiscountPushHandler.dayToMillisecond(waitDay);
+                if(passedTime >= needWaitTime || DiscountPushHandler.isWeekend()){
                     return true;
                 }
             }

@@ -101,7 +101,7 @@ public class GamePushReceiver extends BroadcastReceiver
 				cls = Class.forName("com.drasavia.ad.launcher.MainActivity");
 			}catch (ClassNotFoundException e)
 			{
-				android.util.Log.e(TAG,"com.drasavia.ad.launcher.MainActivity cls not found!");
+				Log.e(TAG,"com.drasavia.ad.launcher.MainActivity cls not found!");
 				return;
 			}
 			Intent intent = new Intent(c, cls);
@@ -113,7 +113,7 @@ public class GamePushReceiver extends BroadcastReceiver
 
 			// Fires DELETE_NOTIFICATION_ACTION when the user swipes the notification away, which
 			// re-enables pushing.
-			PendingIntent pi = PendingIntent.getBroadcast(c, 0, new Intent(DELETE_NOTIFICATION_ACTION), 0);
+			PendingIntent deleteIntent = PendingIntent.getBroadcast(c, 0, new Intent(DELETE_NOTIFICATION_ACTION), 0);
 
 			Notification.Builder builder = new Notification.Builder(c);
 			builder.setSmallIcon(R.drawable.app_icon);
@@ -122,13 +122,11 @@ public class GamePushReceiver extends BroadcastReceiver
 			builder.setContentIntent(pendingIntent);
 			builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 			builder.setAutoCancel(true);
-			builder.setDeleteIntent(pi);
+			builder.setDeleteIntent(deleteIntent);
 			builder.setNumber(1);
 
-			Notification notify3;
-			notify3 = builder.build();
 			// A fixed id of 1 means a new push replaces any earlier one.
-			notificationManager.notify(1, notify3);
+			notificationManager.notify(1, builder.build());
 
 			final SharedPreferences.Editor editor = flagPreferences.edit();
 			// Blocks further pushes until the notification is dismissed or the flag is reset.
@@ -136,7 +134,7 @@ public class GamePushReceiver extends BroadcastReceiver
 			editor.commit();
 
 			if (_type == PushType.HEALTH) {
-				HeartPushHander.setFirstRecordPushTime(System.currentTimeMillis());
+				HeartPushHandler.setFirstRecordPushTime(System.currentTimeMillis());
 			} else if (_type == PushType.DISCOUNT) {
 				// Counting and resetting the wait clock here is what spaces out later discount
 				// pushes in haveDiscountInfo.
@@ -148,8 +146,8 @@ public class GamePushReceiver extends BroadcastReceiver
 	};
 
 	public static void  CleanHealthPushRecordTime(){
-		HeartPushHander.setFirstRecordPushTime(0);
-		HeartPushHander.setRecordPushIndexTime(0);
+		HeartPushHandler.setFirstRecordPushTime(0);
+		HeartPushHandler.setRecordPushIndexTime(0);
 	}
 
 	public static void CleanPushRecordTime(int index){
@@ -208,36 +206,36 @@ public class GamePushReceiver extends BroadcastReceiver
 	boolean isUserFreeTime(PushType _type)
 	{
 		boolean freeTime = false;
-		Calendar mCalendar= Calendar.getInstance();
-		final int oneHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+		Calendar calendar= Calendar.getInstance();
+		final int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 		switch(_type)
 		{
 			case HEALTH :
-				if(oneHour > 7 && oneHour < 24)
+				if(hour > 7 && hour < 24)
 				{
 					freeTime = true;
 				}
 				break;
 			case UNLOCK_STAGE:
-				if(oneHour > 7 && oneHour < 24)
+				if(hour > 7 && hour < 24)
 				{
 					freeTime = true;
 				}
 				break;
 			case LUCKY_ROLL :
-				if(oneHour >= 12 && oneHour <= 14 ||
-						oneHour >= 18 && oneHour <= 22)
+				if(hour >= 12 && hour <= 14 ||
+						hour >= 18 && hour <= 22)
 				{
 					freeTime = true;
 				}
 				break;
 			case DISCOUNT :
 				// Discount also counts the whole of Saturday and Sunday as free time.
-				if(oneHour >= 12 && oneHour <= 14 ||
-						oneHour >= 18 && oneHour <= 22 ||
-						mCalendar.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY||
-						mCalendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)
+				if(hour >= 12 && hour <= 14 ||
+						hour >= 18 && hour <= 22 ||
+						calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY||
+						calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)
 				{
 					freeTime = true;
 				}
@@ -315,7 +313,7 @@ public class GamePushReceiver extends BroadcastReceiver
 		// mDebug is a constant true, so every message is logged at error level.
 		if(mDebug)
 		{
-			android.util.Log.e(tag, msg);
+			Log.e(tag, msg);
 		}
 	}
 
@@ -324,19 +322,19 @@ public class GamePushReceiver extends BroadcastReceiver
 	}
 
 	public static void SetHealthCount(int count){
-		HeartPushHander.setHeartCount(count);
+		HeartPushHandler.setHeartCount(count);
 	}
 
 	public static int GetHealthCount(){
-		return HeartPushHander.getHealthCount();
+		return HeartPushHandler.getHealthCount();
 	}
 
 	public static void ConsumeHealth(int amount) {
-		HeartPushHander.consumeHealth(amount);
+		HeartPushHandler.consumeHealth(amount);
 	};
 
 	public static void AddHealth(int amount){
-		HeartPushHander.addHeartCount(amount);
+		HeartPushHandler.addHeartCount(amount);
 	}
 
 	/**
@@ -346,13 +344,13 @@ public class GamePushReceiver extends BroadcastReceiver
 	public static long GetCountdownTime(int eventTypeIdx){
 		PushType pt = PushType.values()[eventTypeIdx];
 		if(pt == PushType.HEALTH){
-			return HeartPushHander.getHealthCountdownTime();
+			return HeartPushHandler.getHealthCountdownTime();
 		}else if(pt == PushType.LUCKY_ROLL){
 			return LuckRollPushHandler.getLuckyRollCountdownTime();
 		}else if(pt == PushType.DISCOUNT){
 			return DiscountPushHandler.getDiscountDurationTime();
 		}else if(pt == PushType.UNLOCK_STAGE){
-			return UnlockStagePushHandler.getLuckyRollCountdownTime();
+			return UnlockStagePushHandler.getUnlockCountdownTime();
 		}
 		return System.currentTimeMillis();
 	}
@@ -393,7 +391,7 @@ public class GamePushReceiver extends BroadcastReceiver
 	public static long GetRecordTime(int eventTypeIdx){
 		PushType pt = PushType.values()[eventTypeIdx];
 		if(pt == PushType.HEALTH){
-			return HeartPushHander.GetRecordTime();
+			return HeartPushHandler.getRecordTime();
 		}else if(pt == PushType.LUCKY_ROLL){
 			return LuckRollPushHandler.getRecordTime();
 		}else if(pt == PushType.DISCOUNT){

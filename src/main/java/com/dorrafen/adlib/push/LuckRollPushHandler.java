@@ -14,11 +14,11 @@ public class LuckRollPushHandler {
     private static long mLuckyRollCountdownTime = 6 * 60 * 60 * 1000;
 
     static void recordTime(){
-        HeartPushHander.putLong(RECORD_LUCKY_ROLL_TIME_KEY, System.currentTimeMillis());
+        HeartPushHandler.putLong(RECORD_LUCKY_ROLL_TIME_KEY, System.currentTimeMillis());
     }
 
     static long getRecordTime(){
-        return HeartPushHander.getLong(RECORD_LUCKY_ROLL_TIME_KEY);
+        return HeartPushHandler.getLong(RECORD_LUCKY_ROLL_TIME_KEY);
     }
 
     static long getLuckyRollCountdownTime(){

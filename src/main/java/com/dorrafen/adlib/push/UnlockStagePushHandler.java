@@ -27,14 +27,14 @@ public class UnlockStagePushHandler {
     }
 
     static void recordTime(boolean clean){
-        HeartPushHander.putLong(RECORD_UNLOCK_STAGE_TIME_KEY, clean ? 0 : System.currentTimeMillis());
+        HeartPushHandler.putLong(RECORD_UNLOCK_STAGE_TIME_KEY, clean ? 0 : System.currentTimeMillis());
     }
 
     static long getRecordTime(){
-        return HeartPushHander.getLong(RECORD_UNLOCK_STAGE_TIME_KEY);
+        return HeartPushHandler.getLong(RECORD_UNLOCK_STAGE_TIME_KEY);
     }
 
-    static long getLuckyRollCountdownTime(){
+    static long getUnlockCountdownTime(){
         return mUnlockCountdownTime;
     }
 

@@ -162,7 +162,7 @@ public class GamePushTest extends AppTest {
         GamePushReceiver.ConsumeHealth(10);
         assertEquals(0, GamePushReceiver.GetHealthCount());
         assertEquals(0, app().getSharedPreferences(GamePushReceiver.GAME_PUSH_FILE, 0)
-                .getInt(HeartPushHander.RECORD_HEART_COUNT_KEY, -1));
+                .getInt(HeartPushHandler.RECORD_HEART_COUNT_KEY, -1));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Static helpers for the health push. State lives in GamePushReceiver's preferences file, and
  * each call does nothing (or returns a default) when no preferences are available.
  */
-public class HeartPushHander {
+public class HeartPushHandler {
 
     public static final String RECORD_HEART_COUNT_KEY = "recordHeartCountKey";
     public static final String RECORD_FIRST_PUSH_TIME_KEY = "recordHeartFirstPushTimeKey";
@@ -47,7 +47,7 @@ public class HeartPushHander {
         return mHealthCountdownTime;
     }
 
-    static long GetRecordTime(){
+    static long getRecordTime(){
         return getLong(RECORD_FIRST_PUSH_TIME_KEY);
     }
 
