@@ -43,7 +43,7 @@ public class AdvItemJsonParser
 	
 	private void parserSplashParams(JSONObject splash_params){
 		if(!mInited){
-			DebugUtil.Log("parse splash params faile!,not inited","Zip:");
+			DebugUtil.Log("parse splash params faile!,not inited",DebugUtil.TAG_ZIP);
 			return;
 		}
 		if(splash_params == null || !splash_params.has("items")){

@@ -40,7 +40,7 @@ public class HtnAd {
         if (!dir.exists()) {
             boolean flag = dir.mkdirs();
             if (!flag) {
-                DebugUtil.Log("url IMG_CACHE_PATH of local path dir create fail!", "Zip:");
+                DebugUtil.Log("url IMG_CACHE_PATH of local path dir create fail!", DebugUtil.TAG_ZIP);
             }
         }
         mWorkThread = new HandlerThread("ImportantThread");
@@ -49,7 +49,7 @@ public class HtnAd {
     }
     
     public void initFromLocal(){
-        DebugUtil.Log("init form local !", "Zip:");
+        DebugUtil.Log("init form local !", DebugUtil.TAG_ZIP);
         UtilHelper.initUmeng(mApp);
         boolean haveLoseFiles = mDevInfo.haveLoseRecordedFile();
         if (haveLoseFiles) {
@@ -99,14 +99,14 @@ public class HtnAd {
     public void initFromService() {
         Map<String, String> zipUrlParams = UtilHelper.getServerParam(mApp);
         if (zipUrlParams == null || zipUrlParams.size() == 0) {
-            DebugUtil.Log("auto down zip fail,it can't to get server params!", "Zip:");
+            DebugUtil.Log("auto down zip fail,it can't to get server params!", DebugUtil.TAG_ZIP);
             return;
         }
-        DebugUtil.Log("start init from service======>START", "Zip:");
+        DebugUtil.Log("start init from service======>START", DebugUtil.TAG_ZIP);
         String url = zipUrlParams.get("zip");
         String version = zipUrlParams.get("version");
         if (TextUtils.isEmpty(url)) {
-            DebugUtil.Log("zip url is empty so need to init umeng params","Zip:");
+            DebugUtil.Log("zip url is empty so need to init umeng params",DebugUtil.TAG_ZIP);
             UtilHelper.initUmeng(mApp);
         } else {
             try {
@@ -117,12 +117,12 @@ public class HtnAd {
                 }
                 
                 if (TextUtils.isEmpty(returnName)) {
-                    DebugUtil.Log("from zip url dowload fail,url is " + url,"Zip:");
+                    DebugUtil.Log("from zip url dowload fail,url is " + url,DebugUtil.TAG_ZIP);
                     return;
                 }
                 File zipFile = mApp.getFileStreamPath(returnName);
                 if (zipFile.length() > 0) {
-                    DebugUtil.Log("dowload zip file successed, now need delete before old decompress files.","Zip:");
+                    DebugUtil.Log("dowload zip file successed, now need delete before old decompress files.",DebugUtil.TAG_ZIP);
                     mDevInfo.removeAllRecordedFiles();
                 }
                 String zipSubName = ResourcesHelper.decompress(zipFile, mApp.getFilesDir());
@@ -133,13 +133,13 @@ public class HtnAd {
                     mDevInfo.recordZipSubFileName(zipSubName);
                     startParseZipDir(SPLASH_CONFIG_NAME);
                 } else {
-                    DebugUtil.Log("config json file not found, now need init umeng params.","Zip:");
+                    DebugUtil.Log("config json file not found, now need init umeng params.",DebugUtil.TAG_ZIP);
                     UtilHelper.initUmeng(mApp);
                 }
             }catch (Exception e) {
                 UtilHelper.initUmeng(mApp);
             }
-            DebugUtil.Log("start init from service======>END", "Zip:");
+            DebugUtil.Log("start init from service======>END", DebugUtil.TAG_ZIP);
         }
     }
     
@@ -150,7 +150,7 @@ public class HtnAd {
 	public void generateRandomSplash(boolean isExistImg) throws Exception{
 		mSelectedSplashItem = null;
         if (mAdvItemList == null || mAdvItemList.size()==0) {
-            DebugUtil.Log("get random splash fail, adv item list invail!", "Zip:");
+            DebugUtil.Log("get random splash fail, adv item list invail!", DebugUtil.TAG_ZIP);
             return;
         } else {
             List<AdvItem> calculateAdvitems = mAdvItemList;
@@ -164,7 +164,7 @@ public class HtnAd {
                     }
                 }
                 if (calculateAdvitems.size() == 0) {
-                    DebugUtil.Log("get random splash fail, adv item list download local icon file not found !", "Zip:");
+                    DebugUtil.Log("get random splash fail, adv item list download local icon file not found !", DebugUtil.TAG_ZIP);
                     return;
                 }
             }
@@ -198,7 +198,7 @@ public class HtnAd {
 	}
 	
 	public void startParseZipDir(String fileName) {
-	    DebugUtil.Log("start parse zip dir======>START", "Zip:");
+	    DebugUtil.Log("start parse zip dir======>START", DebugUtil.TAG_ZIP);
 	    String cfgData = UtilHelper.getJsonString(mApp, fileName);
 	    AdvItemJsonParser parse = new AdvItemJsonParser(mApp,cfgData, mAdvItemList);
 		parse.parser();
@@ -217,7 +217,7 @@ public class HtnAd {
 	                 SplashJsonParser sp = new SplashJsonParser(itemJsonData);
 	                 sp.parser();
 	                 ad.splashItem = sp.getItem();
-	                 DebugUtil.Log("adv item config is " + ad.printf(),"Setting:");
+	                 DebugUtil.Log("adv item config is " + ad.printf(),DebugUtil.TAG_SETTING);
 	             }
 	        } catch (Exception e) {
             }          
@@ -247,7 +247,7 @@ public class HtnAd {
         Log.e("HtnAd", "start download unselected img======>END");
         startDownloadUnselectImg();
 		Log.e("HtnAd","start parse zip dir======>END");
-        DebugUtil.Log("start parse zip dir======>END", "Zip:");
+        DebugUtil.Log("start parse zip dir======>END", DebugUtil.TAG_ZIP);
     }
 	
 	public void startDownloadUnselectImg() {
@@ -296,7 +296,7 @@ public class HtnAd {
 	
 	public synchronized  void initGameMoreData() {
         if(TextUtils.isEmpty(ConfigData.url)){
-             DebugUtil.Log("online server unset game more url param.","Zip:");
+             DebugUtil.Log("online server unset game more url param.",DebugUtil.TAG_ZIP);
         }else{
             String fileName="gameMore.json";
             int idx = ConfigData.url.lastIndexOf("/");
@@ -311,7 +311,7 @@ public class HtnAd {
 	
     public AppData getAppDataByPkg(String pkgName) {
         if (mCategoryAppMap.size() == 0) {
-            DebugUtil.Log("get App data fail, Category app map is empty!", "Zip:");
+            DebugUtil.Log("get App data fail, Category app map is empty!", DebugUtil.TAG_ZIP);
             return null;
         }
         Collection<List<AppData>> ads = mCategoryAppMap.values();
@@ -336,7 +336,7 @@ public class HtnAd {
     public List<String> getCategoryKeys() {
         List<String> result = null;
         if (mCategoryAppMap.size() == 0) {
-            DebugUtil.Log("get cagetory name fail, Category app map is empty!", "Zip:");
+            DebugUtil.Log("get cagetory name fail, Category app map is empty!", DebugUtil.TAG_ZIP);
         } else {
             result = new ArrayList<>();
             Set<String> keys = mCategoryAppMap.keySet();
@@ -351,7 +351,7 @@ public class HtnAd {
     public List<AppData> getAllAppDatas() {
         List<AppData> result = new ArrayList<>();
         if (mCategoryAppMap.size() == 0) {
-            DebugUtil.Log("get App data fail, Category app map is empty!", "Zip:");
+            DebugUtil.Log("get App data fail, Category app map is empty!", DebugUtil.TAG_ZIP);
             return result;
         }
         Collection<List<AppData>> ads = mCategoryAppMap.values();

@@ -116,7 +116,7 @@ public class LauncherApplication extends Application{
 	    long start = System.currentTimeMillis();
         while (!mHtnAd.selectedItemImgDownloaded()) {
             if (System.currentTimeMillis() - start > maxWaitTime) {
-                DebugUtil.Log("wait handle zip dir finish timeout!","Zip:");
+                DebugUtil.Log("wait handle zip dir finish timeout!",DebugUtil.TAG_ZIP);
                 break;
             }
         }

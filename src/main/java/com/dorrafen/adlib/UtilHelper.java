@@ -149,7 +149,7 @@ public class UtilHelper {
         }
         DebugUtil.Log("check facebook client is "
                 + (ConfigData.hasFacebookClient == 1 ? "installed" : "uninstall"),
-                "Setting:");
+                DebugUtil.TAG_SETTING);
     }
 
     /**
@@ -644,7 +644,7 @@ public class UtilHelper {
             public void run() {
 
                 if (MoreDialog.canShowMoreBtn()) {
-                    DebugUtil.Log("show More Games", "Zip:");
+                    DebugUtil.Log("show More Games", DebugUtil.TAG_ZIP);
 
                     MoreDialog dialog = new MoreDialog(activity);
                     dialog.show();
@@ -738,7 +738,7 @@ public class UtilHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        AnalysisHelper.OnEvent(activity, "ad_launcher0_clk");
+                        AnalysisHelper.OnEvent(activity, AnalysisHelper.EVENT_AD_FULLSCREEN_CLK);
 
                         IntentUtility.openMarket(activity, link);
                     }

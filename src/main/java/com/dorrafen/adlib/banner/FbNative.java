@@ -57,7 +57,7 @@ public class FbNative {
 
                 ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mRootLayout, rootParams);
 
-                DebugUtil.Log("admob: FBNative instance call from android.", "NativeAd called:");
+                DebugUtil.Log("admob: FBNative instance call from android.", DebugUtil.TAG_Native_CALL);
 
             }
         });
@@ -85,7 +85,7 @@ public class FbNative {
             public void run() {
                 // Only one ad view can exist per instance. destroy() clears mAdView.
                 if (mAdView != null){
-                    DebugUtil.Log("admob: create native ad view fail,it exist view.", "NativeAd called:");
+                    DebugUtil.Log("admob: create native ad view fail,it exist view.", DebugUtil.TAG_Native_CALL);
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class FbNative {
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        DebugUtil.Log("facebook: Load Success", "NativeAd called:");
+                        DebugUtil.Log("facebook: Load Success", DebugUtil.TAG_Native_CALL);
                         mIsReady = true;
                         mIsLoading = false;
                         if (mAdIndex == 5 && mAdView != null){
@@ -193,11 +193,11 @@ public class FbNative {
                         // mIsReady is left unchanged, so isLoaded() retries only while no batch
                         // has ever loaded.
                         mIsLoading = false;
-                        DebugUtil.Log( "facebook:" +"Load Failed!" + "Code=" + adError.getErrorCode() + " Mes=" + adError.getErrorMessage(), "NativeAd called:");
+                        DebugUtil.Log( "facebook:" +"Load Failed!" + "Code=" + adError.getErrorCode() + " Mes=" + adError.getErrorMessage(), DebugUtil.TAG_Native_CALL);
                     }
                 });
 
-                DebugUtil.Log("facebook:Init Success call from android", "NativeAd called:");
+                DebugUtil.Log("facebook:Init Success call from android", DebugUtil.TAG_Native_CALL);
             }
         });
     }
@@ -209,7 +209,7 @@ public class FbNative {
     public boolean isLoaded(){
         Log.d(TAG, "Calling isLoaded() on Android mIsReady=" + mIsReady + " mIsLoading" + mIsLoading);
         if (mIsReady == false && mIsLoading == false){
-            DebugUtil.Log( "facebook:" + "LoadLoad in Ready... from android", "NativeAd called:");
+            DebugUtil.Log( "facebook:" + "LoadLoad in Ready... from android", DebugUtil.TAG_Native_CALL);
             mIsLoading = true;
             loadAd();
         }
@@ -446,7 +446,7 @@ public class FbNative {
             mAdIndex--;
             if (mAdIndex <= 0){
                 if (!mIsLoading){
-                    DebugUtil.Log( "FB: LoadLoad in Update...", "NativeAd called:");
+                    DebugUtil.Log( "FB: LoadLoad in Update...", DebugUtil.TAG_Native_CALL);
                     mIsLoading = true;
                     nativeAdsManager.loadAds();
                 }

@@ -52,15 +52,15 @@ public class SelfBannerView extends RelativeLayout {
 			List<AppData> apps = app.getAllAppDataList();
 			if (apps!=null && apps.size()!=0) appList.addAll(apps);
 		}
-		List<Integer> number = new ArrayList<Integer>();
+		List<Integer> installedIndexes = new ArrayList<Integer>();
 		for (int i=0; i<appList.size(); i++){
 			boolean installed=UtilHelper.isInstalledPkg(mActivity, appList.get(i).pkgName);
-			if (installed) number.add(i);
+			if (installed) installedIndexes.add(i);
 		}
 		// remove from the highest index down so earlier removals don't shift later ones
-		for (int i=number.size()-1; i>=0; i--){
+		for (int i=installedIndexes.size()-1; i>=0; i--){
 			try {
-				int index = number.get(i);
+				int index = installedIndexes.get(i);
 				appList.remove(index);		
 			} catch (Exception e) {
 			}
@@ -196,7 +196,7 @@ public class SelfBannerView extends RelativeLayout {
 		downloadLayout.addView(downText,downloadTextParam);
 		adLayout.addView(downloadLayout,paramDownload);
 		if (ConfigData.op_mybanner.equalsIgnoreCase("1"))
-			adLayout.startAnimation(UtilHelper.getAnimation(600, 4));
+			adLayout.startAnimation(UtilHelper.getAnimation(600, UtilHelper.ANIM_DOWN));
 	}
 	private void iconAdView(){
 		List<ImageView> iv_list = new ArrayList<ImageView>();
@@ -211,7 +211,7 @@ public class SelfBannerView extends RelativeLayout {
 		int[] iconArray = UtilHelper.randomArray(0, appList.size()-1, 4);
 		if (iconArray!=null){
 			for (int i=0; i<4; i++){
-				final AppData di = appList.get(iconArray[i]);;
+				final AppData di = appList.get(iconArray[i]);
 				try {
 					String key="img-"+di.iconUrl.hashCode();
 					int index=di.iconUrl.lastIndexOf('/');
@@ -283,7 +283,7 @@ public class SelfBannerView extends RelativeLayout {
 			moreParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			adLayout.addView(moreIcon,moreParams);
 			if (ConfigData.op_mybanner.equalsIgnoreCase("1"))
-				adLayout.startAnimation(UtilHelper.getAnimation(600, 4));
+				adLayout.startAnimation(UtilHelper.getAnimation(600, UtilHelper.ANIM_DOWN));
 		}
 	}
 	public void onDestroy(Activity activity){

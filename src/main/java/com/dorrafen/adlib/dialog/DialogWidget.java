@@ -196,7 +196,7 @@ public class DialogWidget extends RelativeLayout {
 	@SuppressLint("NewApi")
 	public void initBannerDialog(final Context context) {
 		// Logged as soon as the view is built, whether or not it is ever shown.
-		AnalysisHelper.OnEvent(context, "ad_exit2_show");
+		AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_LIST);
 		RelativeLayout layout = new RelativeLayout(context);
 		LayoutParams paramsLayout = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
@@ -282,7 +282,7 @@ public class DialogWidget extends RelativeLayout {
 		final String action = appData1.action;
 		btn_free.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AnalysisHelper.OnEvent(context, "ad_exit2_clk");
+				AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_LIST_CLK);
 				IntentUtility.openMarket(context, action);
 			}
 		});
@@ -370,7 +370,7 @@ public class DialogWidget extends RelativeLayout {
 			final String action2 = appData2.action;
 			btn_free2.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					AnalysisHelper.OnEvent(context, "ad_exit2_clk");
+					AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_LIST_CLK);
 					IntentUtility.openMarket(context, action2);
 				}
 			});
@@ -516,7 +516,7 @@ public class DialogWidget extends RelativeLayout {
 	 */
 	@SuppressWarnings("deprecation")
 	public void initSplashDialog(final Context context) {
-		AnalysisHelper.OnEvent(context, "ad_exit1_show");
+		AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_FULLSCREEN);
 		RelativeLayout dialogLayout = new RelativeLayout(context);
 		// ARGB colour with alpha 0xD5 (213/255, about 84 % opaque) over a dark grey, so the screen
 		// behind stays faintly visible.
@@ -660,7 +660,7 @@ public class DialogWidget extends RelativeLayout {
 		// click targets the new item while the image still shows the old one.
 		imageSplash.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
+				AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_FULLSCREEN_CLK);
 				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}
@@ -673,7 +673,7 @@ public class DialogWidget extends RelativeLayout {
 	 */
 	@SuppressWarnings("deprecation")
 	public void initSplashLanDialog(final Context context) {
-		AnalysisHelper.OnEvent(context, "ad_exit1_show");
+		AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_FULLSCREEN);
 		RelativeLayout dialogLayout = new RelativeLayout(context);
 		dialogLayout.setBackgroundColor(0xD5303030);
 		RelativeLayout.LayoutParams paramsAnim = new RelativeLayout.LayoutParams(
@@ -716,7 +716,7 @@ public class DialogWidget extends RelativeLayout {
 				BitmapFactory.decodeFile(ExitDialog.getSplashItem().imgCache)));
 		imageSplash.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
+				AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_FULLSCREEN_CLK);
 				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}
@@ -852,7 +852,7 @@ public class DialogWidget extends RelativeLayout {
 			public void onClick(View v) {
 				// The Get button and the image log the same click event and open the same market
 				// target.
-				AnalysisHelper.OnEvent(context, "ad_exit1_clk");
+				AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_EXT_FULLSCREEN_CLK);
 				IntentUtility.openMarket(context, ExitDialog.getSplashItem().triggerAction,
 						ExitDialog.getSplashItem().pkgName);
 			}

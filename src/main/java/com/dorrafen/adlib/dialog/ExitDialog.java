@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Exit prompt. onCreate picks the DialogWidget content: 101 no ad, 102 banner list, 103 splash
- * image.
+ * Exit prompt. onCreate picks the DialogWidget content: DIALOG_NOAD, DIALOG_BANNER (the app list)
+ * or DIALOG_SPLASH (the splash image).
  */
 public class ExitDialog extends Dialog {
 	private OnExitListener onExit;
@@ -24,7 +24,7 @@ public class ExitDialog extends Dialog {
 	private Context mContext;
 	private OnCancelGameListener mOnCancel;
 	private String opExit;
-	private int dialogType = 101;
+	private int dialogType = DialogWidget.DIALOG_NOAD;
 
 	private static SplashItem splashItem = null;
     private static List<AppData> bannerList = null;
@@ -77,7 +77,7 @@ public class ExitDialog extends Dialog {
     }
 	
 	private void dialog_noad() {
-		dialogType = 101;
+		dialogType = DialogWidget.DIALOG_NOAD;
 	}
 	
 	private void dialog_banner() {
@@ -94,7 +94,7 @@ public class ExitDialog extends Dialog {
 		}
 		
 		if (null != bannerList && bannerList.size()>0) {
-			dialogType = 102;
+			dialogType = DialogWidget.DIALOG_BANNER;
 		} else {
 			dialog_noad();
 		}
@@ -123,7 +123,7 @@ public class ExitDialog extends Dialog {
 		
 		if (null != splashItem && !TextUtils.isEmpty(imgPath) && new File(imgPath).exists()) {
 			splashItem.imgCache = imgPath;
-			dialogType = 103;
+			dialogType = DialogWidget.DIALOG_SPLASH;
 		} else {
 			dialog_banner();
 		}

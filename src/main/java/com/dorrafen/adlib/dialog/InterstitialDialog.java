@@ -216,7 +216,7 @@ public class InterstitialDialog extends Dialog {
 
                 @Override
                 public void onClick(View v) {
-                    AnalysisHelper.OnEvent(context, "ad_launcher0_clk");
+                    AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_FULLSCREEN_CLK);
                     IntentUtility.openMarket(context, actionUrl);
                 }
             });
@@ -285,7 +285,7 @@ public class InterstitialDialog extends Dialog {
                     dismiss();
                 }
             });
-            AnalysisHelper.OnEvent(context, "ad_launcher0");
+            AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_FULLSCREEN);
             mIsReady = true;
         } catch (Exception e) {
         }
@@ -374,7 +374,7 @@ public class InterstitialDialog extends Dialog {
 
                 @Override
                 public void onClick(View v) {
-                    AnalysisHelper.OnEvent(context, "ad_launcher1_clk");
+                    AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_LP_CLK);
                     IntentUtility.openMarket(context, actionUrl);
                 }
             });
@@ -452,7 +452,7 @@ public class InterstitialDialog extends Dialog {
                 }
             });
 
-            AnalysisHelper.OnEvent(context, "ad_launcher1");
+            AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_LP);
             mIsReady = true;
         } catch (Exception e) {
         }
@@ -548,7 +548,7 @@ public class InterstitialDialog extends Dialog {
 
                 @Override
                 public void onClick(View v) {
-                    AnalysisHelper.OnEvent(context, "ad_launcher1_clk");
+                    AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_LP_CLK);
                     IntentUtility.openMarket(context, actionUrl);
                 }
             });
@@ -648,7 +648,7 @@ public class InterstitialDialog extends Dialog {
 
                 @Override
                 public void onClick(View v) {
-                    AnalysisHelper.OnEvent(context, "ad_launcher1_clk");
+                    AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_LP_CLK);
                     IntentUtility.openMarket(context, actionUrl);
                 }
             });
@@ -672,7 +672,7 @@ public class InterstitialDialog extends Dialog {
                 }
             });
 
-            AnalysisHelper.OnEvent(context, "ad_launcher1");
+            AnalysisHelper.OnEvent(context, AnalysisHelper.EVENT_AD_LP);
             mIsReady = true;
         } catch (Exception e) {
         }

@@ -167,7 +167,7 @@ public class InmobNative {
 
                         @Override
                         public void onAdLoadSucceeded(InMobiNative inMobiNative) {
-                            DebugUtil.Log("IM: Load Success", "NativeAd called:");
+                            DebugUtil.Log("IM: Load Success", DebugUtil.TAG_Native_CALL);
                             mIsLoading = false;
                             mIsReady = true;
                             // If the content cannot be parsed or bound, the ready flag is cleared
@@ -206,7 +206,7 @@ public class InmobNative {
                     mNativeAd.load();
                     Log.d(TAG, "Calling createNative() on Android");
                 } else {
-                    DebugUtil.Log("admob: create native ad view fail,it exist view.", "NativeAd called:");
+                    DebugUtil.Log("admob: create native ad view fail,it exist view.", DebugUtil.TAG_Native_CALL);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class InmobNative {
                 // After an ad has been shown, a new one is loaded so the next show has fresh
                 // content. Hiding an ad that was never shown does not reload.
                 if (mIsShow){
-                    DebugUtil.Log("IM: Load in hid...", "NativeAd called:");
+                    DebugUtil.Log("IM: Load in hid...", DebugUtil.TAG_Native_CALL);
                     mIsLoading = true;
                     mIsReady = false;
                     mNativeAd.load();
@@ -599,7 +599,7 @@ public class InmobNative {
                                             }
                                         }
                                     });
-                                    DebugUtil.Log("IM: Down Img suc...","NativeAd called:");
+                                    DebugUtil.Log("IM: Down Img suc...",DebugUtil.TAG_Native_CALL);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

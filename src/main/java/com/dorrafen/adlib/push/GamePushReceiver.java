@@ -186,7 +186,7 @@ public class GamePushReceiver extends BroadcastReceiver
 				}
 			}
 			if(UtilHelper.isConnectedToInternet(context)){
-				DebugUtil.Log("game push receiver onReceive call from android", "Setting:");
+				DebugUtil.Log("game push receiver onReceive call from android", DebugUtil.TAG_SETTING);
 				OnlineConfigAgent.getInstance().updateOnlineConfig(context);
 			}
 		}else if(DELETE_NOTIFICATION_ACTION.equals(action)){

@@ -25,7 +25,7 @@ public class MainActivity extends UnityPlayerActivity {
 		AdvSDK.onCreate(this);
 		AdvSDK.setupBannerLayout(this, AdBannerType.CENTER_BOTTOM);
 		AdvSDK.showFullScreen(this);
-		DebugUtil.Log("Main activity onCreate called!", "Zip:");
+		DebugUtil.Log("Main activity onCreate called!", DebugUtil.TAG_ZIP);
 	}
 	
 	@Override
